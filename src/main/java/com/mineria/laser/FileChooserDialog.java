@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.zalvinex.lib.permission.PermissionManager;
 import com.zalvinex.lib.permission.annotation.IPermission;
-import com.mineria.ObservableWebView;
+import io.flutter.plugins.webviewflutter.LaserFlutterWebView;
 import com.mineria.R;
 import com.mineria.laser.utils.CommonUtils;
 import com.zhihu.matisse.Matisse;
@@ -67,7 +67,7 @@ public class FileChooserDialog extends Dialog {
     public FileChooserDialog acceptTypes(String[] acceptTypes) {
         // acceptTypes needs at least one element. When the first one is the "all" value, mimeTypes
         // stays null and no entry is made visible here.
-        if (!ObservableWebView.MimeType.all.value.equals(acceptTypes[0])) {
+        if (!LaserFlutterWebView.MimeType.all.value.equals(acceptTypes[0])) {
             mimeTypes = getMimeTypes(acceptTypes);
         }
         return this;
@@ -118,7 +118,7 @@ public class FileChooserDialog extends Dialog {
             for (String acceptType : acceptTypes) {
                 // Only exact matches count. Image and video can both apply, and either one shows
                 // the gallery entry.
-                if (ObservableWebView.MimeType.image.value.equals(acceptType)) {
+                if (LaserFlutterWebView.MimeType.image.value.equals(acceptType)) {
                     CommonUtils.visibleView(tvCamera);
                     CommonUtils.visibleView(viewLine1);
                     CommonUtils.visibleView(tvGallery);
@@ -127,7 +127,7 @@ public class FileChooserDialog extends Dialog {
                     mimeTypes.add(MimeType.BMP);
                     mimeTypes.add(MimeType.WEBP);
                 }
-                if (ObservableWebView.MimeType.video.value.equals(acceptType)) {
+                if (LaserFlutterWebView.MimeType.video.value.equals(acceptType)) {
                     CommonUtils.visibleView(tvVideo);
                     CommonUtils.visibleView(viewLine2);
                     CommonUtils.visibleView(tvGallery);

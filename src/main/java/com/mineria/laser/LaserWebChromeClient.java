@@ -8,7 +8,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import com.mineria.ObservableWebView;
+import io.flutter.plugins.webviewflutter.LaserFlutterWebView;
 
 public class LaserWebChromeClient extends WebChromeClient {
 
@@ -57,7 +57,7 @@ public class LaserWebChromeClient extends WebChromeClient {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         // Only the first accept type is used. With none, the "all" value is used.
-        intent.setType((acceptType != null && acceptType.length > 0) ? acceptType[0] : ObservableWebView.MimeType.all.value);
+        intent.setType((acceptType != null && acceptType.length > 0) ? acceptType[0] : LaserFlutterWebView.MimeType.all.value);
         // Request code 257 is shared with FileChooserDialog's gallery picker, so one result
         // handler serves both.
         activity.startActivityForResult(Intent.createChooser(intent, "选择图片"), 257);

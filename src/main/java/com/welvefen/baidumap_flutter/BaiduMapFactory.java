@@ -31,6 +31,9 @@ public class BaiduMapFactory extends PlatformViewFactory {
         // The params must be a map with string keys; the controller reads "initialPosition" and
         // "marker" from it.
         Map<String, Object> params = (Map<String, Object>) o;
-        return new BaiduMapController(viewId, context, mActivityState, mPluginRegistrar, params);
+        BaiduMapController controller = new BaiduMapController(viewId, context, mActivityState, mPluginRegistrar, params);
+        // The controller forwards activity lifecycle events to its map view and unregisters in dispose.
+        mPluginRegistrar.activity().getApplication().registerActivityLifecycleCallbacks(controller);
+        return controller;
     }
 }

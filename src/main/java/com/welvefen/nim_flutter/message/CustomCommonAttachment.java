@@ -17,7 +17,7 @@ public class CustomCommonAttachment extends CustomAttachment {
     @Override
     public void parse(JsonObject jsonObject) {
         // Expects the outer object that holds a "data" key.
-        data = jsonObject.get(TAG_DATA).toString();
+        data = jsonObject.get(TAG_DATA).getAsString();
     }
 
     @Override

@@ -29,7 +29,7 @@ import io.flutter.plugins.webviewflutter.laser.LaserFileChooser;
 import io.flutter.plugins.webviewflutter.laser.LaserProgressDialog;
 import io.flutter.plugins.webviewflutter.laser.LaserUriManager;
 import io.flutter.plugins.webviewflutter.laser.LaserWebChromeClient;
-import io.flutter.plugins.webviewflutter.laser.utils.CommonUtils;
+import com.mineria.laser.utils.CommonUtils;
 
 import java.util.List;
 import java.util.Map;

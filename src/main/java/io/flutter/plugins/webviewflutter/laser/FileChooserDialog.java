@@ -23,7 +23,7 @@ import com.zhihu.matisse.engine.impl.GlideEngine;
 
 import io.flutter.plugins.webviewflutter.LaserFlutterWebView;
 import io.flutter.plugins.webviewflutter.R;
-import io.flutter.plugins.webviewflutter.laser.utils.CommonUtils;
+import com.mineria.laser.utils.CommonUtils;
 
 import java.util.HashSet;
 import java.util.Set;

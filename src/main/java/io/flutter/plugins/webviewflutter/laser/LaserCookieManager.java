@@ -4,7 +4,7 @@ import android.os.Build;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import io.flutter.plugins.webviewflutter.laser.utils.CommonUtils;
+import com.mineria.laser.utils.CommonUtils;
 
 import java.util.List;
 

@@ -9,9 +9,9 @@ import android.text.TextUtils;
 import com.laser.library.camera.util.BitmapUtil;
 import com.laser.library.camera.util.UriUtil;
 
-import io.flutter.plugins.webviewflutter.laser.utils.BitmapUtils;
-import io.flutter.plugins.webviewflutter.laser.utils.CommonUtils;
-import io.flutter.plugins.webviewflutter.laser.utils.FileUtils;
+import com.mineria.laser.utils.BitmapUtils;
+import com.mineria.laser.utils.CommonUtils;
+import com.mineria.laser.utils.FileUtils;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,0 +1,6 @@
+// Stand-in for the NetEase NIM SDK's CustomMessageConfig: per-message switches.
+package com.netease.nimlib.sdk.msg.model;
+
+public class CustomMessageConfig {
+    public boolean enableUnreadCount = true;
+}

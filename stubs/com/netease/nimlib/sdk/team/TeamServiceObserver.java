@@ -1,0 +1,15 @@
+// Stand-in for the NetEase NIM SDK's TeamServiceObserver: team and member changes of the logged-in account's teams.
+package com.netease.nimlib.sdk.team;
+
+import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.team.model.Team;
+import com.netease.nimlib.sdk.team.model.TeamMember;
+
+import java.util.List;
+
+public interface TeamServiceObserver {
+    void observeTeamUpdate(Observer<List<Team>> observer, boolean register);
+    void observeTeamRemove(Observer<Team> observer, boolean register);
+    void observeMemberUpdate(Observer<List<TeamMember>> observer, boolean register);
+    void observeMemberRemove(Observer<List<TeamMember>> observer, boolean register);
+}
