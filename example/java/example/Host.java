@@ -81,6 +81,8 @@ public class Host implements DartExecutor.DartSide {
     public final List<String> lines = new ArrayList<>();
     private final List<Screen> stack = new ArrayList<>();
     private final Map<Integer, PlatformView> views = new HashMap<>();
+    /** Each platform view's Android view as getView() gave it when the view was made. */
+    private final Map<Integer, View> viewObjects = new HashMap<>();
     private final Map<String, EventChannel.EventSink> sinks = new HashMap<>();
     private final Map<Object, Boolean> seenPermissionRequests = new IdentityHashMap<>();
     private int broadcastsSeen;
@@ -145,6 +147,11 @@ public class Host implements DartExecutor.DartSide {
 
     public PlatformView view(int id) {
         return views.get(id);
+    }
+
+    /** Platform view N's Android view, as it was when the view was made. */
+    public View androidView(int id) {
+        return viewObjects.get(id);
     }
 
     /** Runs a JSON array of steps and returns the lines they produced. */
@@ -215,6 +222,7 @@ public class Host implements DartExecutor.DartSide {
             PlatformView view = factory.create(main, id, s.has("params") ? value(s.get("params")) : new HashMap<String, Object>());
             views.put(id, view);
             View v = view.getView();
+            viewObjects.put(id, v);
             if (v != null && v.getParent() == null) {
                 // Flutter shows the view inside its own surface; here it stands in the main screen.
                 ((ViewGroup) main.getWindow().getDecorView()).addView(v, new ViewGroup.LayoutParams(1080, 1920));
@@ -226,7 +234,7 @@ public class Host implements DartExecutor.DartSide {
         } else if (s.has("dispose")) {
             PlatformView view = views.remove(s.get("dispose").getAsInt());
             if (view != null) {
-                View v = view.getView();
+                View v = viewObjects.remove(s.get("dispose").getAsInt());
                 view.dispose();
                 if (v != null && v.getParent() instanceof ViewGroup) {
                     ((ViewGroup) v.getParent()).removeView(v);
@@ -235,8 +243,7 @@ public class Host implements DartExecutor.DartSide {
         } else if (s.has("show")) {
             JsonElement what = s.get("show");
             if (what.isJsonPrimitive() && what.getAsJsonPrimitive().isNumber()) {
-                PlatformView view = views.get(what.getAsInt());
-                out("show " + what.getAsInt() + " " + (view == null ? "none" : describe(view.getView())));
+                out("show " + what.getAsInt() + " " + (views.containsKey(what.getAsInt()) ? describe(viewObjects.get(what.getAsInt())) : "none"));
             } else {
                 Activity activity = foreground();
                 StringBuilder sb = new StringBuilder(activity == null ? "none" : activity.getClass().getName());
@@ -287,7 +294,7 @@ public class Host implements DartExecutor.DartSide {
                 }
             } else {
                 JsonObject o = t.getAsJsonObject();
-                View v = views.get(o.get("view").getAsInt()).getView();
+                View v = viewObjects.get(o.get("view").getAsInt());
                 float x = o.get("x").getAsFloat();
                 float y = o.get("y").getAsFloat();
                 long now = SystemClock.uptimeMillis();
@@ -296,7 +303,7 @@ public class Host implements DartExecutor.DartSide {
             }
         } else if (s.has("swipe")) {
             JsonObject o = s.getAsJsonObject("swipe");
-            View v = views.get(o.get("view").getAsInt()).getView();
+            View v = viewObjects.get(o.get("view").getAsInt());
             float from = o.get("from").getAsFloat();
             float to = o.get("to").getAsFloat();
             long now = SystemClock.uptimeMillis();
@@ -571,7 +578,7 @@ public class Host implements DartExecutor.DartSide {
 
     private WebView webView(JsonObject s) {
         if (s.has("view")) {
-            View v = views.get(s.get("view").getAsInt()).getView();
+            View v = viewObjects.get(s.get("view").getAsInt());
             if (v instanceof WebView) {
                 return (WebView) v;
             }

@@ -451,7 +451,7 @@ public class BaiduMapController implements
 
     @Override
     public View getView() {
-        return mapView;
+        return mapView.getRootView();
     }
 
     @Override

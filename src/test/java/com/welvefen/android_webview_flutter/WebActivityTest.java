@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import example.Host;
@@ -140,18 +141,18 @@ public class WebActivityTest {
     }
 
     @Test
-    public void cameraAsksPermissionsThenCapturesAJpeg() {
+    public void cameraAsksPermissionsThenCapturesAJpeg() throws Exception {
         Host host = open("startWebActivity", false, 0);
         List<String> out = host.run("[{\"choose\":[\"image/*\"]},{\"tap\":\"tv_camera\"},{\"permissions\":\"grant\"},{\"choose\":[\"image/*\"]},{\"tap\":\"tv_camera\"}]");
         assertTrue(out.toString().contains("askPermissions 65537 [\"android.permission.CAMERA\""));
         assertTrue(out.contains("started null null " + CAMERA));
         out = host.run("[{\"tap\":\"capture\"}]");
-        String files = out.get(out.size() - 1);
+        String files = out.stream().filter(l -> l.startsWith("files ")).findFirst().get();
         assertTrue(files, files.startsWith("files [\"content://com.welvefen.menyoufactory.flutter.webview.file_provider/external/laser/"));
         String name = files.substring(files.lastIndexOf('/') + 1, files.length() - 2);
         File photo = new File(Environment.getExternalStorageDirectory(), "laser/" + name);
-        assertTrue(name, photo.length() > 0);
-        try { byte[] b = java.nio.file.Files.readAllBytes(photo.toPath()); System.out.println("HEAD " + (b[0] & 0xff) + " " + (b[1] & 0xff) + " len " + b.length); } catch (Exception e) { throw new RuntimeException(e); }
+        byte[] jpeg = Files.readAllBytes(photo.toPath());
+        assertEquals(0xFFD8, ((jpeg[0] & 0xff) << 8) | (jpeg[1] & 0xff));
 
         out = host.run("[{\"choose\":[\"image/*\"]},{\"tap\":\"tv_camera\"},{\"tap\":\"camera_back\"},"
                 + "{\"choose\":[\"video/*\"]},{\"tap\":\"tv_video\"}]");

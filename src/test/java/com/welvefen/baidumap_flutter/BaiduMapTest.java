@@ -151,7 +151,7 @@ public class BaiduMapTest {
     public void lifecycleReachesTheMapUntilDisposed() {
         Host host = mapShown();
         Activity main = host.main();
-        View view = host.view(1).getView();
+        View view = host.androidView(1);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         assertTrue(view.toString(), view.toString().contains(" paused (resumed 0, paused 1)"));
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);

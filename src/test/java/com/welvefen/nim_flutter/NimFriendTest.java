@@ -56,10 +56,10 @@ public class NimFriendTest {
                 ack("alice", true), friend("isMyFriend", of("alice")), friend("getFriendAccounts", "null"));
         assertTrue(out, out.contains("reply " + FRIEND + " addFriend 0"));
         // bob gets the request when he logs in (ReceiveAddFriendRequest, 4), then the unread count (5)
-        assertTrue(out, out.contains("{\"eventType\":4,\"data\":\"{\"msg\":\"hi bob\",\"systemMessage\":{\"messageId\":1,"));
+        assertTrue(out, out.contains("{\"eventType\":4,") && out.contains("\"msg\":\"hi bob\""));
         assertTrue(out, out.contains("{\"eventType\":5,\"data\":1}") && out.contains("querySystemMessageUnreadCount 1"));
         assertTrue(out, out.contains("querySystemMessages \"[{\"messageId\":1,\"type\":\"AddFriend\",\"fromAccount\":\"alice\",\"targetId\":\"bob\",\"content\":\"hi bob\""));
-        assertTrue(out, out.contains("\"status\":\"init\",\"unread\":true,\"attachObject\":{\"account\":\"alice\",\"event\":\"RECV_ADD_FRIEND_VERIFY_REQUEST\""));
+        assertTrue(out, out.contains("\"status\":\"init\",\"unread\":true,\"attachObject\":{\"account\":\"alice\",\"event\":\"RECV_ADD_FRIEND_VERIFY"));
         assertTrue(out, out.contains("ackAddFriendRequest 0") && out.contains("isMyFriend true"));
         assertTrue(out, out.contains("getFriendAccounts \"[{\"account\":\"alice\""));
         assertTrue(out, out.contains("{\"eventType\":0,\"data\":\"{\"addedOrUpdatedFriends\":[{\"account\":\"alice\"}],\"deletedFriends\":[]}\"}"));

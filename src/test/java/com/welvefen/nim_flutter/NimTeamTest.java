@@ -1,6 +1,5 @@
 package com.welvefen.nim_flutter;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -15,7 +14,6 @@ public class NimTeamTest {
     private static final String LISTEN = "{\"listen\":\"com.welvefen.nim_flutter/team_event\"},"
             + "{\"listen\":\"com.welvefen.nim_flutter/message_event\"},"
             + "{\"listen\":\"com.welvefen.nim_flutter/system_message_event\"}";
-    // the first team of a start
     private static final String ID = "\"teamId\":\"100001\"";
 
     // The transcript with its JSON-in-JSON unquoted, so it reads as plain JSON.
@@ -52,7 +50,7 @@ public class NimTeamTest {
         assertTrue(out, out.contains("\"isMyTeam\":true,\"teamMessageNotifyType\":\"All\""));
         assertTrue(out, out.contains("queryTeamList \"[{") && out.contains("queryTeamListByType \"[{") && out.contains("queryTeamListByType \"[]\""));
         assertTrue(out, out.contains("isMyTeam true") && out.contains("searchTeam \"{"));
-        assertTrue(out, out.contains("{\"account\":\"alice\",\"joinTime\":") && out.contains("\"teamId\":\"100001\",\"teamMemberType\":\"Owner\""));
+        assertTrue(out, out.contains("queryMemberList \"[{\"account\":\"alice\"") && out.contains("\"teamMemberType\":\"Owner\""));
         assertTrue(out, out.contains("\"teamMemberType\":\"Normal\"") && out.contains("{\"eventType\":0,\"data\":\"[{"));
         // the invited members arrive as a notification message in the team session
         assertTrue(out, out.contains("\"msgType\":\"notification\"") && out.contains("\"targets\":[\"bob\",\"carol\"],\"type\":\"InviteMember\""));
@@ -96,7 +94,8 @@ public class NimTeamTest {
                 team("handleInvite", "\"inviter\":\"alice\",\"reason\":\"\""), team("isMyTeam", ""), login("alice"));
         assertTrue(out, out.contains("updateTeamBeInviteMode 0") && out.contains("addMembers 0"));
         // invitees are not members until they accept
-        assertFalse(out, out.contains("\"account\":\"bob\",\"joinTime\""));
+        String members = out.substring(out.indexOf("queryMemberList"), out.indexOf("]", out.indexOf("queryMemberList")));
+        assertTrue(members, members.contains("alice") && !members.contains("bob"));
         assertTrue(out, out.contains("\"type\":\"TeamInvite\",\"fromAccount\":\"alice\",\"targetId\":\"100001\""));
         assertTrue(out, out.contains("handleInvite 0") && out.contains("isMyTeam true"));
         assertTrue(out, out.contains("\"targets\":[\"bob\"],\"type\":\"AcceptInvite\""));

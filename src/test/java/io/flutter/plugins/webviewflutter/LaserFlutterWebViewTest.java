@@ -118,15 +118,15 @@ public class LaserFlutterWebViewTest {
         try (FileOutputStream os = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
         }
-        List<String> out = run(host, "[" + VIEW + "{'choose':['image/*']}]");
+        run(host, "[" + VIEW + "{'choose':['image/*']}]");
         Dialog chooser = ShadowDialog.getLatestDialog();
         assertTrue(chooser.findViewById(R.id.tv_camera).isShown() && !chooser.findViewById(R.id.tv_video).isShown());
-        out = run(host, "[{'tap':'tv_gallery'},{'result':{'requestCode':257,'uris':['file://" + photo.getPath() + "','content://media/v.mp4']}}]");
+        List<String> out = run(host, "[{'tap':'tv_gallery'},{'result':{'requestCode':257,'uris':['file://" + photo.getPath() + "','content://media/v.mp4']}}]");
         assertTrue(out.contains("started android.intent.action.GET_CONTENT null null"));
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof LaserProgressDialog);
-        out = run(host, "[{'wait':500}]");
-        String files = out.stream().filter(l -> l.startsWith("files")).findFirst().get();
+        run(host, "[{'wait':500}]");
+        String files = host.lines.stream().filter(l -> l.startsWith("files")).findFirst().get();
         String copy = files.substring(files.indexOf("file://") + 7, files.indexOf(".png") + 4);
         assertTrue(files, copy.startsWith(host.main().getFilesDir().getPath()) && files.endsWith(",\"content://media/v.mp4\"]"));
         assertTrue(new File(copy).length() > 0);
