@@ -3,7 +3,6 @@
 // that happens.
 package example;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -113,6 +112,8 @@ public class Host implements DartExecutor.DartSide {
     public static Host launch(String action, String data) {
         Host host = new Host();
         current = host;
+        // FileProvider keeps its path roots in a static cache, which outlives one app start here.
+        ReflectionHelpers.setStaticField(androidx.core.content.FileProvider.class, "sCache", new HashMap<>());
         Application app = RuntimeEnvironment.getApplication();
         new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").mkdirs();
         Intent intent = new Intent(action == null ? Intent.ACTION_MAIN : action);
@@ -211,7 +212,7 @@ public class Host implements DartExecutor.DartSide {
             if (handler != null) {
                 handler.onCancel(null);
             }
-        } else if (s.has("view")) {
+        } else if (s.has("view") && s.has("id")) {
             String type = s.get("view").getAsString();
             int id = s.get("id").getAsInt();
             PlatformViewFactory factory = engine().getPlatformViewRegistry().getFactory(type);
@@ -606,6 +607,9 @@ public class Host implements DartExecutor.DartSide {
 
     private View find(String idName) {
         int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
+        if (id == 0) {
+            id = app().getResources().getIdentifier(idName, "id", "android"); // e.g. a dialog's button1
+        }
         if (id == 0) {
             return null;
         }

@@ -70,4 +70,9 @@ public class JCameraView extends FrameLayout {
     public void onPause() {
         previewing = false;
     }
+
+    @Override
+    public String toString() {
+        return "JCameraView " + getWidth() + "x" + getHeight() + (previewing ? " previewing" : " paused") + " [capture] [camera_back]";
+    }
 }

@@ -164,7 +164,10 @@ public class MsgService {
 
     public InvocationFuture<List<IMMessage>> queryMessageListEx(IMMessage anchor, QueryDirectionEnum direction, int limit, boolean asc) {
         List<IMMessage> list = walk(anchor, direction, 0, limit, null);
-        list.sort(Comparator.comparingLong(IMMessage::getTime));
+        // History order is time order, also for messages stamped in the same millisecond.
+        if (direction == QueryDirectionEnum.QUERY_OLD) {
+            Collections.reverse(list);
+        }
         if (!asc) {
             Collections.reverse(list);
         }
@@ -210,7 +213,8 @@ public class MsgService {
     public InvocationFuture<List<IMMessage>> searchAllMessageHistory(String keyword, List<String> fromAccounts, long time, int limit) {
         List<IMMessage> found = new ArrayList<>();
         for (List<IMMessage> history : NimServer.histories(me())) {
-            for (IMMessage m : history) {
+            for (int i = history.size() - 1; i >= 0; i--) {
+                IMMessage m = history.get(i);
                 if ((time <= 0 || m.getTime() <= time) && matches(m, keyword, fromAccounts)) {
                     found.add(m);
                 }
