@@ -14,7 +14,6 @@ import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 
-import androidx.core.content.FileProvider;
 
 import com.mineria.R;
 
@@ -22,13 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 
 import example.Host;
@@ -103,8 +100,6 @@ public class MineriaLaserTest {
 
     @Test
     public void cameraActivityReturnsTheCapturedPhoto() {
-        // FileProvider keeps the roots of an earlier test's storage.
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         Intent intent = new Intent().putExtra(CameraActivity.TAG_IMAGE_SAVE_PATH,
                 new File(Host.launch(null, null).main().getCacheDir(), "shots").getPath());
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();

@@ -12,17 +12,14 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 
-import androidx.core.content.FileProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
 import java.util.List;
 
 import example.Host;
@@ -135,8 +132,6 @@ public class LaserFlutterWebViewTest {
 
     @Test
     public void cameraAsksPermissionThenCapturesAndVideoStartsCapture() {
-        // FileProvider keeps the roots of an earlier test's storage.
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         Host host = Host.launch(null, null);
         List<String> out = run(host, "[" + VIEW + "{'choose':['image/*']},{'tap':'tv_camera'},{'permissions':'grant'},"
                 + "{'choose':['image/*']},{'tap':'tv_camera'},{'tap':'capture'},"
