@@ -33,6 +33,20 @@ public class NimCoreTest {
         return String.join("\n", h.run("[" + String.join(",", steps) + "]"));
     }
 
+    // The transcript with its JSON-in-JSON unquoted, so it reads as plain JSON.
+    static String unquoted(Host h, String... steps) {
+        String s = run(h, steps);
+        for (int i = 0; i < 3; i++) {
+            s = s.replace("\\\"", "\"").replace("\\\\", "\\");
+        }
+        return s;
+    }
+
+    // Logs in with the token each account uses in these tests.
+    static String login(String account) {
+        return login(account, "t-" + account);
+    }
+
     static String login(String account, String token) {
         return call(AUTH, "login", "{\"account\":\"" + account + "\",\"token\":\"" + token + "\"}");
     }

@@ -30,13 +30,8 @@ public class NimMessageTest {
     private static final String LISTEN = "{\"listen\":\"com.welvefen.nim_flutter/message_event\"}";
     private static final String LOGOUT = call(NimCoreTest.AUTH, "logout", "null");
 
-    // The transcript, JSON-in-JSON unquoted.
     private static String run(Host h, String... steps) {
-        String s = NimCoreTest.run(h, steps);
-        for (int i = 0; i < 3; i++) {
-            s = s.replace("\\\"", "\"").replace("\\\\", "\\");
-        }
-        return s;
+        return NimCoreTest.unquoted(h, steps);
     }
 
     private static String send(int type, String to, String more) {

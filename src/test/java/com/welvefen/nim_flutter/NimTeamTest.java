@@ -1,5 +1,6 @@
 package com.welvefen.nim_flutter;
 
+import static com.welvefen.nim_flutter.NimCoreTest.login;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -16,17 +17,8 @@ public class NimTeamTest {
             + "{\"listen\":\"com.welvefen.nim_flutter/system_message_event\"}";
     private static final String ID = "\"teamId\":\"100001\"";
 
-    // The transcript with its JSON-in-JSON unquoted, so it reads as plain JSON.
     private static String run(Host h, String... steps) {
-        String s = NimCoreTest.run(h, steps);
-        for (int i = 0; i < 3; i++) {
-            s = s.replace("\\\"", "\"").replace("\\\\", "\\");
-        }
-        return s;
-    }
-
-    private static String login(String account) {
-        return NimCoreTest.login(account, "t-" + account);
+        return NimCoreTest.unquoted(h, steps);
     }
 
     private static String team(String method, String args) {
