@@ -83,6 +83,8 @@ public class Host implements DartExecutor.DartSide {
     /** Each platform view's Android view as getView() gave it when the view was made. */
     private final Map<Integer, View> viewObjects = new HashMap<>();
     private final Map<String, EventChannel.EventSink> sinks = new HashMap<>();
+    /** Replies kept by call steps with "keep", by name. */
+    private final Map<String, Object> kept = new HashMap<>();
     private final Map<Object, Boolean> seenPermissionRequests = new IdentityHashMap<>();
     private int broadcastsSeen;
     private int toastsSeen;
@@ -112,6 +114,11 @@ public class Host implements DartExecutor.DartSide {
     public static Host launch(String action, String data) {
         Host host = new Host();
         current = host;
+        host.start(action, data);
+        return host;
+    }
+
+    private void start(String action, String data) {
         // FileProvider keeps its path roots in a static cache, which outlives one app start here.
         ReflectionHelpers.setStaticField(androidx.core.content.FileProvider.class, "sCache", new HashMap<>());
         Application app = RuntimeEnvironment.getApplication();
@@ -125,13 +132,42 @@ public class Host implements DartExecutor.DartSide {
         }
         intent.setClass(app, MainActivity.class);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent);
-        host.main = controller.get();
-        host.stack.add(new Screen(controller, null, -1));
+        main = controller.get();
+        stack.add(new Screen(controller, null, -1));
         controller.create();
-        controller.get().getFlutterEngine().getDartExecutor().setDartSide(host);
+        controller.get().getFlutterEngine().getDartExecutor().setDartSide(this);
         controller.start().postCreate(null).resume().visible();
-        host.settle();
-        return host;
+        settle();
+    }
+
+    /** The app starts again in a new process on the same device: files and preferences stay. */
+    private void restart() throws IllegalAccessException {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity activity = stack.get(i).controller.get();
+            if (!activity.isDestroyed()) {
+                activity.finish();
+                stack.get(i).controller.pause().stop().destroy();
+            }
+            out("finished " + activity.getClass().getName());
+        }
+        stack.clear();
+        views.clear();
+        viewObjects.clear();
+        sinks.clear();
+        // The same Application object stands for the new process's: its own fields start empty and
+        // no lifecycle callbacks of the old process are left.
+        Application app = app();
+        for (Class<?> c = app.getClass(); c != Application.class; c = c.getSuperclass()) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (!java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive()) {
+                    f.setAccessible(true);
+                    f.set(app, null);
+                }
+            }
+        }
+        ReflectionHelpers.<List<?>>getField(app, "mActivityLifecycleCallbacks").clear();
+        app.onCreate();
+        start(null, null);
     }
 
     public MainActivity main() {
@@ -179,7 +215,8 @@ public class Host implements DartExecutor.DartSide {
         if (s.has("launch")) {
             return; // handled by launch() before the first step
         } else if (s.has("call")) {
-            call(s.get("call").getAsString(), s.get("method").getAsString(), s.has("args") ? value(s.get("args")) : null);
+            call(s.get("call").getAsString(), s.get("method").getAsString(), s.has("args") ? kept(value(s.get("args"))) : null,
+                    s.has("keep") ? s.get("keep").getAsString() : null);
         } else if (s.has("listen")) {
             final String channel = s.get("listen").getAsString();
             EventChannel.StreamHandler handler = engine().getDartExecutor().getStreamHandler(channel);
@@ -266,11 +303,13 @@ public class Host implements DartExecutor.DartSide {
             foreground().onBackPressed();
         } else if (s.has("destroy")) {
             main.finish();
+        } else if (s.has("restart")) {
+            restart();
         } else if (s.has("wait")) {
-            long end = System.currentTimeMillis() + s.get("wait").getAsLong();
-            while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-                Thread.sleep(20);
+            // The device clock advances as much as the threads get to run.
+            for (long left = s.get("wait").getAsLong(); left > 0; left -= 20) {
+                shadowOf(Looper.getMainLooper()).idleFor(Math.min(20, left), TimeUnit.MILLISECONDS);
+                Thread.sleep(Math.min(20, left));
             }
         } else if (s.has("fix")) {
             JsonObject f = s.getAsJsonObject("fix");
@@ -451,6 +490,11 @@ public class Host implements DartExecutor.DartSide {
 
     /** Calls a method channel's handler as the Dart side would and prints its answer. */
     public void call(final String channel, final String method, Object args) {
+        call(channel, method, args, null);
+    }
+
+    /** As call, and keeps the reply (parsed when it is a JSON string) under keep when keep isn't null. */
+    public void call(final String channel, final String method, Object args, final String keep) {
         out("call " + channel + " " + method + " " + json(args));
         MethodChannel.MethodCallHandler handler = engine().getDartExecutor().getMethodCallHandler(channel);
         if (handler == null) {
@@ -461,6 +505,17 @@ public class Host implements DartExecutor.DartSide {
             @Override
             public void success(Object result) {
                 out("reply " + channel + " " + method + " " + json(result));
+                if (keep != null) {
+                    Object value = result;
+                    if (result instanceof String) {
+                        try {
+                            value = value(JsonParser.parseString((String) result));
+                        } catch (com.google.gson.JsonParseException e) {
+                            // a plain string is kept as it is
+                        }
+                    }
+                    kept.put(keep, value);
+                }
             }
 
             @Override
@@ -683,6 +738,30 @@ public class Host implements DartExecutor.DartSide {
             list.add(String.valueOf(uri));
         }
         return list;
+    }
+
+    /** args with each "$NAME.field" (or "$NAME") string replaced by that part of the reply kept as NAME. */
+    @SuppressWarnings("unchecked")
+    private Object kept(Object args) {
+        if (args instanceof Map) {
+            for (Map.Entry<String, Object> entry : ((Map<String, Object>) args).entrySet()) {
+                entry.setValue(kept(entry.getValue()));
+            }
+        } else if (args instanceof List) {
+            List<Object> list = (List<Object>) args;
+            for (int i = 0; i < list.size(); i++) {
+                list.set(i, kept(list.get(i)));
+            }
+        } else if (args instanceof String && ((String) args).startsWith("$")
+                && kept.containsKey(((String) args).substring(1).split("\\.")[0])) {
+            String[] path = ((String) args).substring(1).split("\\.");
+            Object value = kept.get(path[0]);
+            for (int i = 1; i < path.length && value instanceof Map; i++) {
+                value = ((Map<String, Object>) value).get(path[i]);
+            }
+            return value;
+        }
+        return args;
     }
 
     /** A value as compact JSON; byte arrays show their length. */

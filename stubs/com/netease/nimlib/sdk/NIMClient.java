@@ -15,7 +15,7 @@ public class NIMClient {
         if (options.sdkStorageRootPath == null) {
             options.sdkStorageRootPath = new File(context.getCacheDir(), "nim").getPath();
         }
-        NimServer.reset(options);
+        NimServer.reset(options, context.getApplicationContext());
         if (info != null) {
             NimServer.login(info);
         }

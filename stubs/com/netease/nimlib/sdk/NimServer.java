@@ -2,12 +2,13 @@
 // shared by every account, plus the client state of the one logged-in account.
 //
 // How the other stand-in parts (friend, team, system messages) build on it:
-// - NIMClient.getService(api) gives one instance per app start: the object passed to
+// - NIMClient.getService(api) gives one instance per device: the object passed to
 //   register(api, impl), else `new api()` when api is a concrete class, else a new instance of the
 //   class named api's full name + "Impl" (public no-argument constructor).
-// - NIMClient.init starts a new process: it clears everything kept here (services, observers,
-//   users, histories, state(...) entries). Keep server data in service instances or in
-//   state(key, maker), never in statics of your own, so each app start begins empty.
+// - NIMClient.init starts a new process: it clears the client state (observers, login, status);
+//   on another device (a new application) it also clears the server's data (services, users,
+//   histories, state(...) entries). Keep server data in service instances or in
+//   state(key, maker), never in statics of your own, so each device begins empty.
 // - current(): the logged-in account (null when none). user(a): a's record, created when first
 //   named; knownUser(a): null for an account never named. An account's first login sets its
 //   token; later logins must give the same one.
@@ -77,26 +78,32 @@ public final class NimServer {
     public static MsgAttachmentParser parser;
     private static final Map<String, String> chatting = new HashMap<>();
     public static boolean pushEnabled;
+    private static Object device;
 
     private NimServer() {
     }
 
-    // A new process: nothing of the last one is left.
-    static void reset(SDKOptions opts) {
-        state.clear();
-        services.clear();
+    // A new process: the client state of the last one is gone. The server's data (services,
+    // users, histories, state(...) entries) stays for a new process on the same device, and is new
+    // for another device (each test's application).
+    static void reset(SDKOptions opts, Object device) {
+        if (device != NimServer.device) {
+            NimServer.device = device;
+            state.clear();
+            services.clear();
+            users.clear();
+            tokens.clear();
+            inbox.clear();
+            histories.clear();
+            contacts.clear();
+            chatting.clear();
+            teams = null;
+        }
         observers.clear();
-        users.clear();
-        tokens.clear();
-        inbox.clear();
-        histories.clear();
-        contacts.clear();
-        teams = null;
         current = null;
         status = StatusCode.UNLOGIN;
         options = opts == null ? new SDKOptions() : opts;
         parser = null;
-        chatting.clear();
         pushEnabled = false;
     }
 

@@ -133,11 +133,19 @@ public class WebActivityTest {
 
         host.run("[{\"choose\":[\"video/*\"]}]");
         assertEquals(View.VISIBLE, dialogView(R.id.tv_video).getVisibility());
+        assertEquals(View.VISIBLE, dialogView(R.id.tv_gallery).getVisibility());
+        assertEquals(View.GONE, dialogView(R.id.tv_camera).getVisibility());
+        assertEquals(View.GONE, dialogView(R.id.line_1).getVisibility());
         List<String> out = host.run("[{\"tap\":\"tv_gallery\"},{\"result\":{\"requestCode\":4097,\"uris\":[\"content://media/external/video/media/7\",\"content://media/external/video/media/8\"]}}]");
         assertTrue(out.contains("started android.intent.action.GET_CONTENT null null"));
         assertTrue(out.contains("files [\"content://media/external/video/media/7\",\"content://media/external/video/media/8\"]"));
         out = host.run("[{\"choose\":[\"image/*\"]},{\"tap\":\"tv_gallery\"},{\"result\":{\"requestCode\":4097,\"resultCode\":0}}]");
         assertTrue(out.contains("files null"));
+        // A type the dialog has no row for leaves Cancel alone.
+        host.run("[{\"choose\":[\"application/pdf\"]}]");
+        assertEquals(View.GONE, dialogView(R.id.tv_camera).getVisibility());
+        assertEquals(View.GONE, dialogView(R.id.tv_gallery).getVisibility());
+        assertEquals(View.GONE, dialogView(R.id.tv_video).getVisibility());
     }
 
     @Test

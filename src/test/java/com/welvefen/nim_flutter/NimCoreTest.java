@@ -60,15 +60,17 @@ public class NimCoreTest {
         Host h = Host.launch(null, null);
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(run(h, call(AUTH, "loginStatus", "null")).contains("reply " + AUTH + " loginStatus \"UNLOGIN\""));
-        run(h, login("alice", "t1"));
+        run(h, login("alice", "t1"), call("com.welvefen.nim_flutter/message_method", "sendMessage",
+                "{\"msgType\":1,\"sessionId\":\"bob\",\"sessionType\":1,\"content\":\"hi\"}"));
         assertEquals("alice", prefs().getString("account", null));
-        // A new start: the stored credentials log in again.
-        assertTrue(NimFlutterPlugin.initNim(new NimInitParams("key"), app));
         assertTrue(com.netease.nimlib.sdk.NimServer.root().getPath().startsWith(app.getExternalCacheDir().getPath()));
-        Host again = Host.launch(null, null);
-        String out = run(again, call(AUTH, "loginStatus", "null"), call(AUTH, "getUserInfo", "{\"account\":\"alice\"}"));
-        assertTrue(out, out.contains("loginStatus \"LOGINED\""));
-        assertTrue(out, out.contains("\\\"account\\\":\\\"alice\\\""));
+        // A new start: the stored credentials log in again, and the sent message is still there.
+        String out = unquoted(h, "{\"restart\":true}", call(AUTH, "loginStatus", "null"),
+                call(AUTH, "getUserInfo", "{\"account\":\"alice\"}"),
+                call("com.welvefen.nim_flutter/message_method", "queryRecentContacts", "null"));
+        assertTrue(out, out.contains("finished com.welvefen.menyoufactory.MainActivity"));
+        assertTrue(out, out.contains("loginStatus \"LOGINED\"") && out.contains("\"account\":\"alice\""));
+        assertTrue(out, out.contains("\"contactId\":\"bob\"") && out.contains("\"content\":\"hi\""));
         // Without an app key the SDK refuses to start.
         assertFalse(NimFlutterPlugin.initNim(new NimInitParams(""), app));
     }
@@ -129,7 +131,7 @@ public class NimCoreTest {
         Matcher m = Pattern.compile("\\\\\"eventType\\\\\":1,\\\\\"data\\\\\":\\\\\"([^\\\\]+)\\\\\",\\\\\"duration\\\\\":(\\d+)").matcher(out);
         assertTrue(out, m.find());
         File file = new File(m.group(1));
-        assertTrue(file.length() > 0 && Long.parseLong(m.group(2)) >= 2000);
+        assertTrue(file.length() > 0 && Long.parseLong(m.group(2)) >= 2000 && Long.parseLong(m.group(2)) < 2500);
 
         out = run(h, call(UTIL, "getSizeOfDirCache", audio), call(UTIL, "getSizeOfDirCache", "{\"fileTypes\":[0,1]}"));
         assertTrue(out, out.contains("getSizeOfDirCache " + file.length()) && out.contains("getSizeOfDirCache 0"));

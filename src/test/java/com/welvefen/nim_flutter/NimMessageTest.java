@@ -100,12 +100,13 @@ public class NimMessageTest {
     @Test
     public void callsByUuid() {
         Host h = Host.launch(null, null);
-        String first = uuid(h, LISTEN, login("alice", "t1"), text("bob", "one"));
-        String out = run(h, call(M, "reSendMessage", "{\"uuid\":\"" + first + "\"}"),
-                call(M, "createForwardMessage", "{\"uuid\":\"" + first + "\",\"sessionType\":1,\"targetSessionId\":\"carol\",\"targetSessionType\":1}"),
+        // The sent message's reply is kept as "first"; later calls name its uuid.
+        String out = run(h, LISTEN, login("alice", "t1"), text("bob", "one").replaceFirst("}$", ",\"keep\":\"first\"}"),
+                call(M, "reSendMessage", "{\"uuid\":\"$first.uuid\"}"),
+                call(M, "createForwardMessage", "{\"uuid\":\"$first.uuid\",\"sessionType\":1,\"targetSessionId\":\"carol\",\"targetSessionType\":1}"),
                 call(M, "sendAitMessage", "{\"msgType\":1,\"sessionId\":\"bob\",\"sessionType\":1,\"content\":\"@bob\",\"aitAccounts\":[\"bob\"]}"),
-                call(M, "revokeMessage", "{\"uuid\":\"" + first + "\"}"),
-                call(M, "queryMessageListByUuid", "{\"uuidList\":[\"" + first + "\"]}"));
+                call(M, "revokeMessage", "{\"uuid\":\"$first.uuid\"}"),
+                call(M, "queryMessageListByUuid", "{\"uuidList\":[\"$first.uuid\"]}"));
         assertTrue(out, out.contains("reSendMessage 0") && out.contains("createForwardMessage 0") && out.contains("sendAitMessage -1"));
         assertTrue(out, out.contains("revokeMessage 0") && out.contains("queryMessageListByUuid \"[]\""));
         for (String method : new String[]{"reSendMessage", "revokeMessage", "sendMessageReceipt", "downloadAttachment",
