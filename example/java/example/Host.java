@@ -308,8 +308,9 @@ public class Host implements DartExecutor.DartSide {
         } else if (s.has("wait")) {
             // The device clock advances as much as the threads get to run.
             for (long left = s.get("wait").getAsLong(); left > 0; left -= 20) {
-                shadowOf(Looper.getMainLooper()).idleFor(Math.min(20, left), TimeUnit.MILLISECONDS);
-                Thread.sleep(Math.min(20, left));
+                long step = Math.min(20, left);
+                shadowOf(Looper.getMainLooper()).idleFor(step, TimeUnit.MILLISECONDS);
+                Thread.sleep(step);
             }
         } else if (s.has("fix")) {
             JsonObject f = s.getAsJsonObject("fix");
@@ -752,14 +753,15 @@ public class Host implements DartExecutor.DartSide {
             for (int i = 0; i < list.size(); i++) {
                 list.set(i, kept(list.get(i)));
             }
-        } else if (args instanceof String && ((String) args).startsWith("$")
-                && kept.containsKey(((String) args).substring(1).split("\\.")[0])) {
+        } else if (args instanceof String && ((String) args).startsWith("$")) {
             String[] path = ((String) args).substring(1).split("\\.");
-            Object value = kept.get(path[0]);
-            for (int i = 1; i < path.length && value instanceof Map; i++) {
-                value = ((Map<String, Object>) value).get(path[i]);
+            if (kept.containsKey(path[0])) {
+                Object value = kept.get(path[0]);
+                for (int i = 1; i < path.length && value instanceof Map; i++) {
+                    value = ((Map<String, Object>) value).get(path[i]);
+                }
+                return value;
             }
-            return value;
         }
         return args;
     }
