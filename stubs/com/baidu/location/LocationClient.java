@@ -77,7 +77,7 @@ public class LocationClient {
         return 0;
     }
 
-    private void stop() {
+    public void stop() {
         started = false;
         requested = false;
         manager.removeUpdates(gps);

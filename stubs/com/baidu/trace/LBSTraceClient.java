@@ -121,7 +121,7 @@ public class LBSTraceClient {
 
     /**
      * A stay: a run of consecutive points all within the stay radius of the run's first point, lasting at least the
-     * stay time. The search goes on after the run.
+     * stay time; that first point is the stay's centre. The search goes on after the run.
      */
     public void queryStayPoint(StayPointRequest request, OnAnalysisListener listener) {
         List<TrackPoint> list = window(request);
@@ -135,7 +135,7 @@ public class LBSTraceClient {
             }
             long start = first.getLocTime(), end = list.get(j).getLocTime();
             if (j > i && end - start >= request.getStayTime()) {
-                stays.add(new StayPoint(start, end));
+                stays.add(new StayPoint(first, start, end));
                 i = j + 1;
             } else {
                 i++;

@@ -11,6 +11,11 @@ public final class MarkerOptions extends OverlayOptions {
         return this;
     }
 
+    public MarkerOptions title(String title) {
+        marker.title = title;
+        return this;
+    }
+
     public MarkerOptions icon(BitmapDescriptor icon) {
         marker.icon = icon;
         return this;

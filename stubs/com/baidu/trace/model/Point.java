@@ -25,6 +25,8 @@ public class Point {
 
     public void setLocation(LatLng location) { this.location = location; }
 
+    public CoordType getCoordType() { return coordType; }
+
     public void setCoordType(CoordType coordType) { this.coordType = coordType; }
 
     public long getLocTime() { return locTime; }

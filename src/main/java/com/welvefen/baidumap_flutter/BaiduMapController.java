@@ -119,6 +119,7 @@ public class BaiduMapController implements
                         position(Convert.toLatLng(marker.get("target"))).
                         visible(true).
                         icon(markerIcon).
+                        title(marker.get("title").toString()).
                         scaleX(anchorXY).
                         scaleY(anchorXY).
                         infoWindow(infoWindow);
@@ -158,6 +159,7 @@ public class BaiduMapController implements
                             position(Convert.toLatLng(marker.get("target"))).
                             visible(true).
                             icon(markerIcon).
+                            title(marker.get("title").toString()).
                             scaleX(anchorXY).
                             scaleY(anchorXY).
                             infoWindow(infoWindow);
@@ -224,7 +226,7 @@ public class BaiduMapController implements
 
                                 }
                                 Float anchorXY = Float.valueOf("0.4");
-                                MarkerOptions markerOption = new MarkerOptions().clickable(true).draggable(false).position(tp).visible(true).icon(startImg).scaleX(anchorXY).scaleY(anchorXY);
+                                MarkerOptions markerOption = new MarkerOptions().clickable(true).draggable(false).position(tp).visible(true).icon(startImg).title(tracePoint.getTitle()).scaleX(anchorXY).scaleY(anchorXY);
                                 baiduMap.addOverlay(markerOption);
                             }
                             points.add(tp);
@@ -280,6 +282,7 @@ public class BaiduMapController implements
                                     .position(tp)
                                     .visible(true)
                                     .icon(markerIcon)
+                                    .title(tracePoint.getTitle())
                                     .scaleX(anchorXY)
                                     .scaleY(anchorXY)
                                     .infoWindow(new InfoWindow(buildInfoWindowView(registrar.context(),
@@ -335,8 +338,8 @@ public class BaiduMapController implements
     public void onMapLoaded() {
         // The pending result completes at most once. mapInit becomes true only here, and it
         // decides whether dispose destroys the map view.
+        mapInit = true;
         if (mapReadyResult != null) {
-            mapInit = true;
             mapReadyResult.success(null);
             mapReadyResult = null;
         }

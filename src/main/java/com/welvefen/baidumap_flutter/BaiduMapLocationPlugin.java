@@ -33,6 +33,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+import java.util.TimeZone;
 
 public class BaiduMapLocationPlugin implements MethodChannel.MethodCallHandler, EventChannel.StreamHandler {
 
@@ -107,8 +108,11 @@ public class BaiduMapLocationPlugin implements MethodChannel.MethodCallHandler, 
         break;
       }
       case "startUpdatingLocation": {
-        // Restart is tried first. Only if the client is still not running is the track anchor
-        // reset and the client started from scratch with continuous options.
+        // Restart is tried first, with continuous options, as a stop leaves the client running in
+        // single-shot mode until its last fix. Only if the client is still not running is the track
+        // anchor reset and the client started from scratch.
+        optionSetting();
+        mLocationClient.setLocOption(option);//设置定位参数
         mLocationClient.restart();
         if (!mLocationClient.isStarted()) {
           recentValidTrackLocation = null;
@@ -227,7 +231,7 @@ public class BaiduMapLocationPlugin implements MethodChannel.MethodCallHandler, 
           option.setOnceLocation(true);//设置只定位一次
           option.setScanSpan(0);
           mLocationClient.setLocOption(option);
-          mLocationClient.restart();
+          mLocationClient.stop();
         }
 
       }
@@ -253,13 +257,13 @@ public class BaiduMapLocationPlugin implements MethodChannel.MethodCallHandler, 
     int duration = 0;
     if (recentValidTrackLocation != null) {
       Date lastTime = new Date(recentValidTrackLocation.timestamp);
-      SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHH");
-      String lastHour = simpleDateFormat.format(lastTime);
+      TimeZone zone = TimeZone.getDefault();
+      long lastHour = (recentValidTrackLocation.timestamp + zone.getOffset(recentValidTrackLocation.timestamp)) / 3600000;
       Date time = new Date(location.timestamp);
-      // Timestamps are compared as yyyyMMddHH integers, i.e. by clock-hour bucket rather than
-      // elapsed time. For example, 10:59 then 12:00 gives 2 and counts as a long stay, while 10:00
-      // then 11:59 gives 1 and does not.
-      duration = Integer.parseInt(simpleDateFormat.format(time)) - Integer.parseInt(lastHour);
+      // Timestamps are compared as local clock hours counted from the epoch, i.e. by clock-hour
+      // bucket rather than elapsed time, across days too. For example, 10:59 then 12:00 gives 2 and
+      // counts as a long stay, while 10:00 then 11:59 (or 23:30 then 00:10) gives 1 and does not.
+      duration = (int) ((location.timestamp + zone.getOffset(location.timestamp)) / 3600000 - lastHour);
       Log.e(TAG, String.format("与上次有效点时间: %s, 本次定位点时间：%s, 有效点相隔时间 duration：%d", lastTime, time, duration));
       recordTraceLog(String.format("与上次有效点时间: %s, 本次定位点时间：%s, 有效点相隔时间 duration：%d", lastTime, time, duration));
       if (duration > 1) {
@@ -319,7 +323,8 @@ public class BaiduMapLocationPlugin implements MethodChannel.MethodCallHandler, 
     }
 
     Intent notificationIntent = new Intent(registrar.activity().getApplicationContext(), registrar.activity().getClass());
-    PendingIntent intent = PendingIntent.getActivity(registrar.context(), 0, notificationIntent, 0);
+    PendingIntent intent = PendingIntent.getActivity(registrar.context(), 0, notificationIntent,
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
     Notification notification = new NotificationCompat.Builder(registrar.context(), CHANNEL_ID)
             .setContentTitle("正在进行后台定位")
             .setContentText("定位服务")
@@ -359,9 +364,12 @@ public class BaiduMapLocationPlugin implements MethodChannel.MethodCallHandler, 
       StringBuilder sb = new StringBuilder();
       sb.append(date + ": ");
       sb.append(logContent + "\n");
-      fos.write(sb.toString().getBytes());
-      fos.flush();
-      fos.close();
+      try {
+        fos.write(sb.toString().getBytes());
+        fos.flush();
+      } finally {
+        fos.close();
+      }
     } catch (IOException e) {
       Log.d(TAG, "files err: " + e.getMessage());
     }

@@ -301,11 +301,13 @@ public class BaiduMapSearchPlugin implements MethodChannel.MethodCallHandler, Ev
         String zipCode; //邮编
 
         /**
-         * Location is read without a null check, so every POI passed in must carry one.
+         * A POI without a location (a bus or metro line) keeps latitude and longitude at 0.
          */
         CustomPoiInfo(PoiInfo info) {
-            this.latitude = info.getLocation().latitude;
-            this.longitude = info.getLocation().longitude;
+            if (info.getLocation() != null) {
+                this.latitude = info.getLocation().latitude;
+                this.longitude = info.getLocation().longitude;
+            }
             this.name = info.getName();
             this.address = info.getAddress();
             this.phone = info.phoneNum;

@@ -287,6 +287,8 @@ public class BaiduMapTracePlugin implements MethodChannel.MethodCallHandler, Eve
         int duration;
 
         StayPointInfo(StayPoint stayPoint) {
+            this.stayPoint = new CustomStayPoint(stayPoint.getLocation().getLatitude(),
+                    stayPoint.getLocation().getLongitude(), stayPoint.getCoordType().name());
             startTime = stayPoint.getStartTime();
             endTime = stayPoint.getEndTime();
             duration = stayPoint.getDuration();

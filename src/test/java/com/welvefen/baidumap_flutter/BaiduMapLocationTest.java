@@ -65,7 +65,7 @@ public class BaiduMapLocationTest {
     @Test
     public void requestLocationAnswersWithTheNextFix() throws Exception {
         Host host = Host.launch(null, null);
-        List<String> out = host.run("[" + REGISTER + "," + call(M, "requestLocationWithReGeocode", null) + "]");
+        List<String> out = host.run("[" + REGISTER + ",{\"listen\":\"" + E + "\"}," + call(M, "requestLocationWithReGeocode", null) + "]");
         assertEquals(0, count(out, "reply " + M));
         out = host.run("[" + fix(LAT, LNG, T, 2) + "]");
         JsonObject loc = json(out, "reply " + M + " requestLocationWithReGeocode ");
@@ -81,6 +81,8 @@ public class BaiduMapLocationTest {
         assertEquals(T, loc.get("timestamp").getAsLong());
         assertFalse(loc.get("isAbroad").getAsBoolean());
         assertTrue(log().contains("得到定位"));
+        // answered, the client stops: a later fix sends nothing
+        assertEquals(0, count(host.run("[" + fix(LAT, LNG, T + 30000, 0) + "]"), "event " + E));
 
         out = host.run("[" + call(M, "requestLocationWithReGeocode", null) + "," + fix(35.6586, 139.7454, T + 60000, 0) + "]");
         loc = json(out, "reply " + M + " requestLocationWithReGeocode ");
@@ -100,6 +102,7 @@ public class BaiduMapLocationTest {
         assertEquals(1, count(out, "started android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS package:com.welvefen.menyoufactory"));
         assertEquals(1, nm.size());
         assertEquals("com.welvefen.menyoufactory.notification.location", nm.getNotification(1).getChannelId());
+        assertTrue(shadowOf(nm.getNotification(1).contentIntent).isImmutable()); // Android 12 needs the flag
         assertEquals(2, count(out, "event " + E)); // the fix 5 s after the first falls within the 15 s scan span
         // a cached fix with its country answers at once
         out = host.run("[" + call(M, "requestLocationWithReGeocode", null) + "]");
@@ -111,6 +114,11 @@ public class BaiduMapLocationTest {
         assertEquals(0, nm.size());
         assertEquals(1, count(out, "event " + E));
         assertEquals(T + 16000, json(out, "event " + E + " ").get("timestamp").getAsLong());
+
+        // started again right after a stop, before its last fix: updates go on
+        out = host.run("[" + call(M, "startUpdatingLocation", null) + "," + call(M, "stopUpdatingLocation", null) + ","
+                + call(M, "startUpdatingLocation", null) + "," + fix(LAT, LNG, T + 60000, 0) + "," + fix(LAT, LNG, T + 75000, 0) + "]");
+        assertEquals(2, count(out, "event " + E));
     }
 
     @Test

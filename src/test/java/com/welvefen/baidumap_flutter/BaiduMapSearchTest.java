@@ -81,6 +81,10 @@ public class BaiduMapSearchTest {
                 reply(host, "poiCitySearch", "{\"keyword\":\"火锅\",\"city\":\"上海市\",\"pageNumber\":0}"));
         assertEquals(1, reply(host, "poiCitySearch", "{\"keyword\":\"医院\",\"city\":\"北京\",\"pageNumber\":0}")
                 .get("total").getAsInt());
+        // a metro line has no location
+        JsonObject line = reply(host, "poiCitySearch", "{\"keyword\":\"地铁\",\"city\":\"上海市\",\"pageNumber\":0}")
+                .getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals("地铁1号线", line.get("name").getAsString());
     }
 
     @Test

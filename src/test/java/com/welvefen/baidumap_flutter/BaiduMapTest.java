@@ -143,7 +143,7 @@ public class BaiduMapTest {
         assertTrue(show(host).contains("info \"上海博物馆\" hidden"));
 
         out = host.run("[{\"tap\":{\"view\":1,\"x\":545,\"y\":950}}]");
-        assertTrue(out.toString(), out.contains("dart " + CH + " marker#onMarkerSelect \"{\\\"latitude\\\":31.2317,\\\"longitude\\\":121.4737}\""));
+        assertTrue(out.toString(), out.contains("dart " + CH + " marker#onMarkerSelect \"{\\\"latitude\\\":31.2317,\\\"longitude\\\":121.4737,\\\"title\\\":\\\"上海博物馆\\\"}\""));
         assertTrue(show(host).contains("info \"上海博物馆\" shown"));
     }
 
@@ -160,6 +160,6 @@ public class BaiduMapTest {
         List<String> out = host.run("[" + call("map#zoomIn", null) + ",{\"dispose\":1}]");
         assertTrue(out.contains("notImplemented " + CH + " map#zoomIn"));
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-        assertTrue(view.toString(), view.toString().contains(" resumed (resumed 1, paused 1)"));
+        assertTrue(view.toString(), view.toString().contains(" destroyed (resumed 1, paused 1)"));
     }
 }

@@ -98,6 +98,10 @@ public class BaiduMapTraceTest {
         assertEquals(S, p.get("startTime").getAsLong());
         assertEquals(S + stay, p.get("endTime").getAsLong());
         assertEquals(stay, p.get("duration").getAsLong());
+        JsonObject centre = p.getAsJsonObject("stayPoint");
+        assertEquals(LAT, centre.get("latitude").getAsDouble(), 1e-9);
+        assertEquals(LNG, centre.get("longitude").getAsDouble(), 1e-9);
+        assertEquals("gcj02", centre.get("coordType").getAsString());
 
         out = host.run("[{\"destroy\":true}," + call(M, "queryTrackLastestPoint", CAR) + "]");
         for (String line : out) {

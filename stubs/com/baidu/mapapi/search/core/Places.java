@@ -39,7 +39,10 @@ public final class Places {
                     Place p = new Place();
                     p.name = f[0]; p.address = f[1]; p.province = f[2]; p.city = f[3]; p.district = f[4];
                     p.town = f[5]; p.street = f[6]; p.streetNumber = f[7]; p.tag = f[8]; p.phone = f[9];
-                    p.postcode = f[10]; p.lat = Double.parseDouble(f[11]); p.lng = Double.parseDouble(f[12]);
+                    p.postcode = f[10];
+                    // a line (bus, metro) has no single location: NaN, which no distance check passes
+                    p.lat = f[11].isEmpty() ? Double.NaN : Double.parseDouble(f[11]);
+                    p.lng = f[12].isEmpty() ? Double.NaN : Double.parseDouble(f[12]);
                     p.adCode = f[13]; p.businessCircle = f[14]; p.country = f[15]; p.countryCode = f[16];
                     p.uid = Integer.toHexString((p.name + p.address).hashCode());
                     list.add(p);

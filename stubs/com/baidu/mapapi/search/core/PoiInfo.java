@@ -20,7 +20,8 @@ public class PoiInfo {
         tag = p.tag;
         phoneNum = p.phone;
         postCode = p.postcode;
-        location = new LatLng(p.lat, p.lng);
+        // a line (bus, metro) comes without a location, as in the SDK
+        location = Double.isNaN(p.lat) ? null : new LatLng(p.lat, p.lng);
     }
 
     public String getName() {

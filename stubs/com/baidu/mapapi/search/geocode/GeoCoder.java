@@ -30,7 +30,7 @@ public class GeoCoder {
         int area = 0;
         boolean districtNamed = false;
         for (Places.Place p : Places.all()) {
-            if (q.isEmpty() || option.city != null && !Places.sameCity(p.city, option.city)) {
+            if (q.isEmpty() || Double.isNaN(p.lat) || option.city != null && !Places.sameCity(p.city, option.city)) {
                 continue;
             }
             String r = strip(strip(q, p.province), p.city);
