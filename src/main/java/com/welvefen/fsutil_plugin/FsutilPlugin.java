@@ -81,14 +81,17 @@ public class FsutilPlugin implements MethodChannel.MethodCallHandler {
         String imagePath = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator;
         File file = null;
         try {
-          file = new File(imagePath, imageName + ".png");
+          file = new File(imagePath, imageName + ".jpg");
           fos = new FileOutputStream(file.toString());
           // 将ARGB_8888格式的图片转化为JPEG压缩格式
           bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
         } catch (Exception e) {
-          // Exceptions from opening or compressing are caught here, so the broadcast and reply
-          // below still run with the path that was attempted.
+          // Opening or compressing failed (no camera folder, bytes that are no image): the reply
+          // says so with status -1, and nothing is broadcast.
           e.getStackTrace();
+          map.put("status", -1);
+          result.success(new Gson().toJson(map));
+          return;
         } finally {
           // The stream is closed in finally, so it is released even when compress throws.
           if (fos != null) {
@@ -142,7 +145,7 @@ public class FsutilPlugin implements MethodChannel.MethodCallHandler {
               .append("&sname=").append("当前位置")
               .append("&did=BGVIS2&dlat=").append(tlatitude)
               .append("&dlon=").append(tlongitude)
-              .append("&dname=").append(address)
+              .append("&dname=").append(Uri.encode(address))
               .append("&dev=").append(0)
               .append("&t=").append(0);
 
@@ -169,7 +172,7 @@ public class FsutilPlugin implements MethodChannel.MethodCallHandler {
               .append(",")
               .append(tlongitude)
               .append("|name:")
-              .append(address)
+              .append(Uri.encode(address))
               .append("&mode=driving&coord_type=gcj02&src=com.welvefen.laser");
 
           // No package is set here, so the system picks the handler from the URI scheme.
@@ -221,6 +224,7 @@ public class FsutilPlugin implements MethodChannel.MethodCallHandler {
         shareIntent = Intent.createChooser(shareIntent, "系统分享");
         shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         registrar.context().startActivity(shareIntent);
+        result.success(true);
         break;
       case "print":
         String fileName = (String) call.argument("fileName");
@@ -235,10 +239,11 @@ public class FsutilPlugin implements MethodChannel.MethodCallHandler {
         new Thread(new Runnable() {
           @Override
           public void run() {
+            HttpURLConnection connection = null;
             try {
               PrintManager printManager = (PrintManager) registrar.activity().getSystemService(Context.PRINT_SERVICE);
               URL url = new URL(pdfFileUrl);
-              HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+              connection = (HttpURLConnection) url.openConnection();
               connection.setRequestMethod("GET");
               connection.setReadTimeout(5000);
               connection.setConnectTimeout(5000);
@@ -261,6 +266,10 @@ public class FsutilPlugin implements MethodChannel.MethodCallHandler {
               connection.disconnect();
             } catch (Exception e) {
               e.printStackTrace();
+              // Disconnecting also closes the response stream left open by the failure.
+              if (connection != null) {
+                connection.disconnect();
+              }
             }
 
           }
@@ -291,8 +300,12 @@ public class FsutilPlugin implements MethodChannel.MethodCallHandler {
         break;
 
       case "cancelLogin":
+        // Before any login call there is no helper and no login page to close.
+        if (authHelper != null) {
           authHelper.hideLoginLoading();
           authHelper.quitLoginPage();
+        }
+        result.success(true);
         break;
       case "getLoginTokenWithTimeout":
         authHelper = PhoneNumberAuthHelper.getInstance(registrar.context(), new TokenResultListener() {

@@ -111,6 +111,7 @@ public class UtilPlugin implements MethodChannel.MethodCallHandler, EventChannel
     @Override
     public void onCancel(Object o) {
         Log.e(TAG, "onCancel() called with: o = [" + o + "]");
+        _instance.eventSink = null;
     }
 
     public void executeUrlShemeEvent(String scheme) {

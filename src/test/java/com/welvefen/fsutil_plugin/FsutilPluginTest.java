@@ -55,13 +55,19 @@ public class FsutilPluginTest {
 
     @Test
     public void saveImageWritesCameraFileAndScansIt() {
-        List<String> out = Host.launch(null, null).run("[" + call("saveImage", "{\"imageData\":{\"$png\":[40,30]}}") + "]");
+        Host host = Host.launch(null, null);
+        List<String> out = host.run("[" + call("saveImage", "{\"imageData\":{\"$png\":[40,30]}}") + "]");
         JsonObject reply = JsonParser.parseString(JsonParser.parseString(reply(out, "saveImage")).getAsString()).getAsJsonObject();
         assertEquals(0, reply.get("status").getAsInt());
         File file = new File(reply.get("data").getAsString());
         assertEquals(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"), file.getParentFile());
-        assertTrue(file.getName().matches("\\d{14}\\.png") && file.length() > 0);
+        assertTrue(file.getName().matches("\\d{14}\\.jpg") && file.length() > 0);
         assertTrue(out.contains("broadcast android.intent.action.MEDIA_SCANNER_SCAN_FILE file://" + file.getPath()));
+        // A device without the camera folder: the save fails and says so.
+        assertTrue(file.delete() && file.getParentFile().delete());
+        out = host.run("[" + call("saveImage", "{\"imageData\":{\"$png\":[40,30]}}") + "]");
+        assertEquals("{\"status\":-1}", JsonParser.parseString(reply(out, "saveImage")).getAsString());
+        assertFalse(out.toString().contains("broadcast"));
     }
 
     @Test
@@ -98,7 +104,7 @@ public class FsutilPluginTest {
                 "started android.settings.APPLICATION_DETAILS_SETTINGS package:com.welvefen.menyoufactory null",
                 "reply " + CH + " jumpToGpsSetting true",
                 "started android.settings.LOCATION_SOURCE_SETTINGS null null",
-                "started android.intent.action.CHOOSER null null"), filter(out));
+                "reply " + CH + " systemShare true", "started android.intent.action.CHOOSER null null"), filter(out));
     }
 
     private static List<String> filter(List<String> out) {
@@ -164,14 +170,14 @@ public class FsutilPluginTest {
         assertEquals(0, token.get("status").getAsInt());
         assertTrue(token.get("token").getAsString().matches("[0-9a-f]{64}"));
         out = host.run("[" + call("getLoginTokenWithTimeout", "null") + "," + call("cancelLogin", "null") + ",{\"wait\":1500}]");
-        assertEquals(1, printLines(out).size());
-        assertEquals("{\"status\":2}", reply(out, "getLoginTokenWithTimeout"));
+        assertEquals(java.util.Arrays.asList("reply " + CH + " getLoginTokenWithTimeout {\"status\":2}", "reply " + CH + " cancelLogin true"), printLines(out));
     }
 
     @Test
     public void oneClickLoginWithoutSim() {
-        List<String> out = Host.launch(null, null).run("[{\"device\":{\"sim\":\"absent\"}}," + call("checkEnvAvailableWithComplete", "{\"secret\":\"k1\"}") + ","
-                + call("getLoginTokenWithTimeout", "null") + ",{\"wait\":300}]");
+        List<String> out = Host.launch(null, null).run("[" + call("cancelLogin", "null") + ",{\"device\":{\"sim\":\"absent\"}},"
+                + call("checkEnvAvailableWithComplete", "{\"secret\":\"k1\"}") + "," + call("getLoginTokenWithTimeout", "null") + ",{\"wait\":300}]");
+        assertEquals("true", reply(out, "cancelLogin"));
         assertEquals("false", reply(out, "checkEnvAvailableWithComplete"));
         JsonObject reply = JsonParser.parseString(reply(out, "getLoginTokenWithTimeout")).getAsJsonObject();
         assertEquals(-1, reply.get("status").getAsInt());

@@ -80,6 +80,11 @@ public class MainActivityTest {
         Host plain = Host.launch(null, null);
         plain.run("[{\"back\":true}]");
         assertTrue(plain.main().isFinishing());
+
+        Host cancelled = Host.launch(null, null);
+        out = cancelled.run("[{\"listen\":\"" + EVENT + "\"},{\"cancel\":\"" + EVENT + "\"},{\"back\":true}]");
+        assertEquals(null, event(out));
+        assertTrue(cancelled.main().isFinishing());
     }
 
     @Test
