@@ -24,6 +24,7 @@ public class FlutterEngine {
     private final PlatformViewRegistry platformViewRegistry = new PlatformViewRegistry();
     private final Map<Class<? extends FlutterPlugin>, FlutterPlugin> plugins = new LinkedHashMap<>();
     private final List<io.flutter.plugin.common.PluginRegistry.ActivityResultListener> resultListeners = new ArrayList<>();
+    private final List<EngineLifecycleListener> engineLifecycleListeners = new ArrayList<>();
     private final FlutterPlugin.FlutterPluginBinding pluginBinding;
     private Activity activity;
 
@@ -120,10 +121,21 @@ public class FlutterEngine {
         return handled;
     }
 
+    public void addEngineLifecycleListener(EngineLifecycleListener listener) {
+        engineLifecycleListeners.add(listener);
+    }
+
     public void destroy() {
+        for (EngineLifecycleListener listener : new ArrayList<>(engineLifecycleListeners)) {
+            listener.onEngineWillDestroy();
+        }
         for (FlutterPlugin plugin : new ArrayList<>(plugins.values())) {
             plugin.onDetachedFromEngine(pluginBinding);
         }
         plugins.clear();
+    }
+
+    public interface EngineLifecycleListener {
+        void onEngineWillDestroy();
     }
 }

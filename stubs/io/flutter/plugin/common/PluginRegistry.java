@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 
 import io.flutter.plugin.platform.PlatformViewRegistry;
+import io.flutter.view.FlutterNativeView;
 
 public interface PluginRegistry {
     Registrar registrarFor(String pluginKey);
@@ -25,9 +26,15 @@ public interface PluginRegistry {
         View view();
 
         Registrar addActivityResultListener(ActivityResultListener listener);
+
+        Registrar addViewDestroyListener(ViewDestroyListener listener);
     }
 
     interface ActivityResultListener {
         boolean onActivityResult(int requestCode, int resultCode, Intent data);
+    }
+
+    interface ViewDestroyListener {
+        boolean onViewDestroy(FlutterNativeView view);
     }
 }

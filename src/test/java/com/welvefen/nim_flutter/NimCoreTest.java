@@ -96,9 +96,31 @@ public class NimCoreTest {
         assertNull(prefs().getString("account", null));
         assertNull(prefs().getString("token", null));
 
-        // The first login set the token: another one is refused.
+        // The first login set the token: another one is refused, and is not kept.
         out = run(h, login("alice", "wrong"), call(AUTH, "loginStatus", "null"));
-        assertTrue(out, out.contains("loginStatus \"PWD_ERROR\""));
+        assertTrue(out, out.contains("loginStatus \"PWD_ERROR\"") && out.contains("error " + AUTH + " login 302"));
+        assertNull(prefs().getString("token", null));
+    }
+
+    @Test
+    public void aNewMainActivityGetsEachEventOnce() {
+        String listen = "", nim = "com.welvefen.nim_flutter/";
+        String[] plugins = {"auth", "message", "system_message", "friend", "team"};
+        for (String c : plugins) {
+            listen += "{\"listen\":\"" + nim + c + "_event\"},";
+        }
+        // The first MainActivity is destroyed with its engine; the process stays and a new one starts.
+        run(Host.launch(null, null), listen + "{\"destroy\":true}");
+        Host h = Host.launch(null, null);
+        String out = run(h, listen + login("alice"),
+                call(nim + "friend_method", "addFriend", "{\"account\":\"bob\",\"verifyType\":0}"),
+                call(nim + "team_method", "createTeam", "{\"teamType\":1,\"teamName\":\"C\",\"members\":[\"bob\"]}"),
+                call(nim + "friend_method", "addFriend", "{\"account\":\"carol\",\"verifyType\":1}"), login("carol"));
+        for (String c : plugins) {
+            assertTrue(out, out.contains("event " + nim + c + "_event "));
+        }
+        // Only the new engine's plugins hear the SDK: no event comes twice.
+        assertFalse(out, Pattern.compile("^(event .*)\n\\1$", Pattern.MULTILINE).matcher(out).find());
     }
 
     @Test

@@ -88,9 +88,12 @@ public class NimFriendTest {
         assertTrue(out, out.contains("getFriendByAccount \"{\"account\":\"bob\"") && out.contains("\"alias\":\"Bobby\"}\""));
         assertTrue(out, out.contains("\"addedOrUpdatedFriends\":[{\"account\":\"bob\",\"alias\":\"Bobby\"}]"));
         out = run(h, login("bob"), friend("isMyFriend", of("alice")), friend("deleteFriend", of("alice")),
-                friend("getFriendAccounts", "null"));
+                friend("getFriendAccounts", "null"), friend("getFriendByAccount", of("alice")),
+                friend("getFriendByAccount", of("nobody")));
         // bob learns of the direct add (ReceiveAddFriendDirect, 1); the delete reaches friend_event
         assertTrue(out, out.contains("{\"eventType\":1,") && out.contains("isMyFriend true"));
+        // no longer a friend / no such user: null
+        assertTrue(out, out.split("getFriendByAccount null", -1).length == 3);
         assertTrue(out, out.contains("deleteFriend 0") && out.contains("getFriendAccounts \"[]\""));
         assertTrue(out, out.contains("\"deletedFriends\":[\"alice\"]"));
     }

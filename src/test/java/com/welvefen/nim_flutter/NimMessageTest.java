@@ -83,6 +83,8 @@ public class NimMessageTest {
         assertTrue(out, out.contains("\"content\":\"hi bob\"") && out.contains("\"msgStatus\":\"success\""));
         assertTrue(out, out.contains("\"size\":" + png.length()) && out.contains("\"width\":8,\"height\":6"));
         assertTrue(out, out.contains("\"duration\":1200") && out.contains("\"width\":640,\"height\":360,\"duration\":3000"));
+        // the video's JSON carries the file fields too (path, size, md5, url ... fileName)
+        assertTrue(out, out.contains(".mp4\",\"width\":640,\"height\":360,\"duration\":3000"));
         assertTrue(out, out.contains("\"address\":\"上海\"") && out.contains("\"md5\":\"5d41402abc4b2a76b9719d911017c592\""));
         assertTrue(out, out.contains("\"msgAttachment\":\"注意\"") && out.contains("\"content\":\"[自定义文本]\""));
         assertTrue(out, out.contains("reply " + M + " sendMessage null"));

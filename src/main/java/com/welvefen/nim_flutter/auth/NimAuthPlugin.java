@@ -45,6 +45,11 @@ public class NimAuthPlugin implements MethodChannel.MethodCallHandler, EventChan
         NimAuthPlugin plugin = new NimAuthPlugin(registrar);
         channel.setMethodCallHandler(plugin);
         event.setStreamHandler(plugin);
+        // 引擎销毁时注销观察者
+        registrar.addViewDestroyListener(view -> {
+            plugin.registerNimAuthObserver(false);
+            return false;
+        });
     }
 
     private NimAuthPlugin(PluginRegistry.Registrar registrar) {
@@ -63,14 +68,21 @@ public class NimAuthPlugin implements MethodChannel.MethodCallHandler, EventChan
                 String token = call.argument("token");
 
                 LoginInfo loginInfo = new LoginInfo(account, token);
-                // login() is asynchronous. The reply below and the stored credentials do not wait
-                // for its outcome, which arrives later as ONLINE_STATUS events.
-                NIMClient.getService(AuthService.class).login(loginInfo);
+                // login() is asynchronous. The reply and the stored credentials wait for its
+                // outcome; status changes also arrive as ONLINE_STATUS events.
+                NIMClient.getService(AuthService.class).login(loginInfo).setCallback(new RequestCallbackWrapper<LoginInfo>() {
+                    @Override
+                    public void onResult(int code, LoginInfo info, Throwable throwable) {
+                        if (code == 200) {
+                            setLoginInfo(account, token);
+                            result.success("登录成功");
+                        } else {
+                            result.error(String.valueOf(code), "登录失败", null);
+                        }
+                    }
+                });
                 // 登录后允许推送接收
                 NIMClient.getService(MixPushService.class).enable(true);
-
-                setLoginInfo(account, token);
-                result.success("登录成功");
                 break;
             case "logout":
                 NIMClient.getService(AuthService.class).logout();
@@ -140,10 +152,9 @@ public class NimAuthPlugin implements MethodChannel.MethodCallHandler, EventChan
 
     // 存储登录账号信息
     public void setLoginInfo(String account, String token) {
-        // Needs an attached activity, because the preferences are opened through
-        // registrar.activity(). NimFlutterPlugin.getLoginInfo reads this same file and these keys
-        // at init.
-        SharedPreferences preferences = registrar.activity().getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
+        // Opened through the application context, so a login answered after the activity is gone
+        // still stores. NimFlutterPlugin.getLoginInfo reads this same file and these keys at init.
+        SharedPreferences preferences = registrar.context().getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
         editor.putString("account", account);

@@ -57,7 +57,7 @@ public class NimFriendPlugin implements MethodCallHandler, StreamHandler {
     private NimFriendPlugin(Registrar registrar) {
         this.registrar = registrar;
         initFriendMessageObservers();
-        registerNimFriendObserver();
+        registerNimFriendObserver(true);
     }
 
     /**
@@ -70,6 +70,11 @@ public class NimFriendPlugin implements MethodCallHandler, StreamHandler {
         NimFriendPlugin instance = new NimFriendPlugin(registrar);
         messageMethodChannel.setMethodCallHandler(instance);
         messageEventChannel.setStreamHandler(instance);
+        // The observers are released when the engine is destroyed.
+        registrar.addViewDestroyListener(view -> {
+            instance.registerNimFriendObserver(false);
+            return false;
+        });
     }
 
     @Override
@@ -128,6 +133,11 @@ public class NimFriendPlugin implements MethodCallHandler, StreamHandler {
                 String getAccount = call.argument("account");
                 Friend friend = NIMClient.getService(FriendService.class).getFriendByAccount(getAccount);
                 NimUserInfo nimUserInfo = NIMClient.getService(UserService.class).getUserInfo(getAccount);
+                // Not a friend, or no user info for the account: null, as getUserInfo answers.
+                if (friend == null || nimUserInfo == null) {
+                    result.success(null);
+                    break;
+                }
                 NimUser nimFriend = new NimUser(nimUserInfo);
                 nimFriend.setAlias(friend.getAlias());
                 result.success(new Gson().toJson(nimFriend));
@@ -264,14 +274,14 @@ public class NimFriendPlugin implements MethodCallHandler, StreamHandler {
 
     }
 
-    private void registerNimFriendObserver() {
-        // The true flag registers each observer. Nothing in this class unregisters them.
+    private void registerNimFriendObserver(boolean register) {
+        // The true flag registers each observer, and false unregisters them.
         NIMClient.getService(FriendServiceObserve.class)
-                .observeFriendChangedNotify(friendChangedNotifyObserver, true);
+                .observeFriendChangedNotify(friendChangedNotifyObserver, register);
         NIMClient.getService(FriendServiceObserve.class)
-                .observeBlackListChangedNotify(blackListChangedNotifyObserver, true);
+                .observeBlackListChangedNotify(blackListChangedNotifyObserver, register);
         NIMClient.getService(FriendServiceObserve.class)
-                .observeMuteListChangedNotify(muteListChangedNotifyObserver, true);
+                .observeMuteListChangedNotify(muteListChangedNotifyObserver, register);
     }
 
     /**

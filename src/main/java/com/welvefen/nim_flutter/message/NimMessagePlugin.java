@@ -77,7 +77,7 @@ public class NimMessagePlugin implements MethodChannel.MethodCallHandler, EventC
         this.msgServiceObserve = NIMClient.getService(MsgServiceObserve.class);
         this.registrar = registrar;
         initMessageObservers();
-        registerNimMessageObserver();
+        registerNimMessageObserver(true);
     }
 
     /**
@@ -90,6 +90,11 @@ public class NimMessagePlugin implements MethodChannel.MethodCallHandler, EventC
         NimMessagePlugin plugin = new NimMessagePlugin(registrar);
         methodChannel.setMethodCallHandler(plugin);
         eventChannel.setStreamHandler(plugin);
+        // The observers are released when the engine is destroyed.
+        registrar.addViewDestroyListener(view -> {
+            plugin.registerNimMessageObserver(false);
+            return false;
+        });
     }
 
     /**
@@ -751,19 +756,19 @@ public class NimMessagePlugin implements MethodChannel.MethodCallHandler, EventC
     }
 
     /**
-     * All observers are registered with true once, when the plugin is built. Nothing here calls
-     * them with false.
+     * All observers are registered with true once, when the plugin is built, and with false when
+     * its engine is destroyed.
      */
-    private void registerNimMessageObserver() {
-        msgServiceObserve.observeMsgStatus(msgStatusObserver, true);
-        msgServiceObserve.observeReceiveMessage(receiveMessageObserver, true);
-        msgServiceObserve.observeAttachmentProgress(attachmentProgressObserver, true);
-        msgServiceObserve.observeBroadcastMessage(broadcastMessageObserver, true);
-        msgServiceObserve.observeCustomNotification(customNotificationObserver, true);
-        msgServiceObserve.observeRecentContact(recentContactObserver, true);
-        msgServiceObserve.observeRecentContactDeleted(recentContactDeletedObserver, true);
-        msgServiceObserve.observeRevokeMessage(revokeMessageObserver, true);
-        msgServiceObserve.observeMessageReceipt(msgReceiptObserver, true);
+    private void registerNimMessageObserver(boolean register) {
+        msgServiceObserve.observeMsgStatus(msgStatusObserver, register);
+        msgServiceObserve.observeReceiveMessage(receiveMessageObserver, register);
+        msgServiceObserve.observeAttachmentProgress(attachmentProgressObserver, register);
+        msgServiceObserve.observeBroadcastMessage(broadcastMessageObserver, register);
+        msgServiceObserve.observeCustomNotification(customNotificationObserver, register);
+        msgServiceObserve.observeRecentContact(recentContactObserver, register);
+        msgServiceObserve.observeRecentContactDeleted(recentContactDeletedObserver, register);
+        msgServiceObserve.observeRevokeMessage(revokeMessageObserver, register);
+        msgServiceObserve.observeMessageReceipt(msgReceiptObserver, register);
     }
 
     /**
@@ -1072,8 +1077,8 @@ public class NimMessagePlugin implements MethodChannel.MethodCallHandler, EventC
     }
 
     private JsonObject getImageAttachment(MsgAttachment attachment) {
-        // Image and audio JSON start from the file fields and add their own. Video and location
-        // build a new object.
+        // Image, audio and video JSON start from the file fields and add their own. Location
+        // builds a new object.
         JsonObject jsonObject = getFileAttachment(attachment);
         ImageAttachment imageAttachment = (ImageAttachment) attachment;
         jsonObject.addProperty("width", imageAttachment.getWidth());
@@ -1098,7 +1103,7 @@ public class NimMessagePlugin implements MethodChannel.MethodCallHandler, EventC
     }
 
     private JsonObject getVideoAttachment(MsgAttachment attachment) {
-        JsonObject jsonObject = new JsonObject();
+        JsonObject jsonObject = getFileAttachment(attachment);
         VideoAttachment videoAttachment = (VideoAttachment) attachment;
         jsonObject.addProperty("width", videoAttachment.getWidth());
         jsonObject.addProperty("height", videoAttachment.getHeight());

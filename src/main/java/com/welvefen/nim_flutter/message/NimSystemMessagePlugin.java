@@ -49,7 +49,7 @@ public class NimSystemMessagePlugin implements MethodChannel.MethodCallHandler, 
     private NimSystemMessagePlugin(PluginRegistry.Registrar registrar) {
         this.registrar = registrar;
         initMessageObservers();
-        registerNimSystemMessageObserver();
+        registerNimSystemMessageObserver(true);
     }
 
     public static void registerWith(PluginRegistry.Registrar registrar) {
@@ -59,6 +59,11 @@ public class NimSystemMessagePlugin implements MethodChannel.MethodCallHandler, 
         NimSystemMessagePlugin instance = new NimSystemMessagePlugin(registrar);
         channel.setMethodCallHandler(instance);
         eventChannel.setStreamHandler(instance);
+        // 引擎销毁时注销观察者
+        registrar.addViewDestroyListener(view -> {
+            instance.registerNimSystemMessageObserver(false);
+            return false;
+        });
     }
 
     // region MethodChannel
@@ -249,10 +254,10 @@ public class NimSystemMessagePlugin implements MethodChannel.MethodCallHandler, 
         };
     }
 
-    private void registerNimSystemMessageObserver() {
-        // true registers the observer; the same calls with false would unregister it.
-        NIMClient.getService(SystemMessageObserver.class).observeReceiveSystemMsg(systemMessageObserver, true);
-        NIMClient.getService(SystemMessageObserver.class).observeUnreadCountChange(unreadCountObserver, true);
+    private void registerNimSystemMessageObserver(boolean register) {
+        // true registers the observer; false unregisters it.
+        NIMClient.getService(SystemMessageObserver.class).observeReceiveSystemMsg(systemMessageObserver, register);
+        NIMClient.getService(SystemMessageObserver.class).observeUnreadCountChange(unreadCountObserver, register);
     }
     // endregion
 

@@ -58,7 +58,7 @@ public class NimTeamPlugin implements MethodChannel.MethodCallHandler, EventChan
         // The observers must be built before they are registered. Swapping these two calls would
         // register null observer fields.
         initTeamMessageObservers();
-        registerNimTeamMessageObserver();
+        registerNimTeamMessageObserver(true);
     }
 
 
@@ -73,6 +73,11 @@ public class NimTeamPlugin implements MethodChannel.MethodCallHandler, EventChan
         final NimTeamPlugin plugin = new NimTeamPlugin(registrar);
         methodChannel.setMethodCallHandler(plugin);
         eventChannel.setStreamHandler(plugin);
+        // The observers are released when the engine is destroyed.
+        registrar.addViewDestroyListener(view -> {
+            plugin.registerNimTeamMessageObserver(false);
+            return false;
+        });
     }
 
     @Override
@@ -608,13 +613,13 @@ public class NimTeamPlugin implements MethodChannel.MethodCallHandler, EventChan
      * Member updates and member removals share one observer. Both therefore reach the Dart side as
      * TeamMemberChanged, with nothing in the payload to tell them apart.
      */
-    private void registerNimTeamMessageObserver() {
+    private void registerNimTeamMessageObserver(boolean register) {
         NIMClient.getService(TeamServiceObserver.class)
-                .observeMemberUpdate(teamMemberChangedObserver, true);
+                .observeMemberUpdate(teamMemberChangedObserver, register);
         NIMClient.getService(TeamServiceObserver.class)
-                .observeMemberRemove(teamMemberChangedObserver, true);
-        NIMClient.getService(TeamServiceObserver.class).observeTeamUpdate(teamUpdateObserver, true);
-        NIMClient.getService(TeamServiceObserver.class).observeTeamRemove(teamRemoveObserver, true);
+                .observeMemberRemove(teamMemberChangedObserver, register);
+        NIMClient.getService(TeamServiceObserver.class).observeTeamUpdate(teamUpdateObserver, register);
+        NIMClient.getService(TeamServiceObserver.class).observeTeamRemove(teamRemoveObserver, register);
     }
 
     @Override

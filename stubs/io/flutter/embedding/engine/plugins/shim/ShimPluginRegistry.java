@@ -57,6 +57,13 @@ public class ShimPluginRegistry implements PluginRegistry {
                 flutterEngine.getActivityPluginBinding().addActivityResultListener(listener);
                 return this;
             }
+
+            @Override
+            public Registrar addViewDestroyListener(ViewDestroyListener listener) {
+                // On a v2 engine there is no FlutterNativeView: the listener hears of the engine's end.
+                flutterEngine.addEngineLifecycleListener(() -> listener.onViewDestroy(null));
+                return this;
+            }
         };
     }
 }
