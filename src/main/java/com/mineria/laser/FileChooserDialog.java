@@ -24,6 +24,7 @@ import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.engine.impl.PicassoEngine;
 
+import java.net.URLConnection;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -116,9 +117,10 @@ public class FileChooserDialog extends Dialog {
         if (acceptTypes != null && acceptTypes.length > 0) {
             mimeTypes = new HashSet<>();
             for (String acceptType : acceptTypes) {
-                // Only exact matches count. Image and video can both apply, and either one shows
-                // the gallery entry.
-                if (LaserFlutterWebView.MimeType.image.value.equals(acceptType)) {
+                // A concrete type (image/png) or an extension (.jpg) counts as its image or video
+                // kind. Image and video can both apply, and either one shows the gallery entry.
+                String mime = acceptType.startsWith(".") ? URLConnection.guessContentTypeFromName(acceptType) : acceptType;
+                if (mime != null && mime.startsWith("image/")) {
                     CommonUtils.visibleView(tvCamera);
                     CommonUtils.visibleView(viewLine1);
                     CommonUtils.visibleView(tvGallery);
@@ -127,7 +129,7 @@ public class FileChooserDialog extends Dialog {
                     mimeTypes.add(MimeType.BMP);
                     mimeTypes.add(MimeType.WEBP);
                 }
-                if (LaserFlutterWebView.MimeType.video.value.equals(acceptType)) {
+                if (mime != null && mime.startsWith("video/")) {
                     CommonUtils.visibleView(tvVideo);
                     CommonUtils.visibleView(viewLine2);
                     CommonUtils.visibleView(tvGallery);
@@ -213,9 +215,11 @@ public class FileChooserDialog extends Dialog {
         String[] CAMERA_LOCATION_PERMISSIONS = new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         boolean hasCameraPermission = PermissionManager.hasPermissions(activity, CAMERA_LOCATION_PERMISSIONS);
         if (!hasCameraPermission) {
-            // When permissions are missing, this returns without starting any capture. The flag is
-            // restored so the next dismiss notifies the listener again.
+            // When permissions are missing, this returns without starting any capture, so the
+            // listener is told nothing was chosen. The flag is restored so the next dismiss
+            // notifies the listener again.
             resetCallback = true;
+            dismissListener.onFileChooserDialogDismiss();
             PermissionManager.requestPermissions(activity, 259, CAMERA_LOCATION_PERMISSIONS);
             return;
         }

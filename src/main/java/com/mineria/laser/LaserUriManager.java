@@ -86,7 +86,7 @@ public class LaserUriManager {
 
         try {
             Bitmap bitmap = BitmapUtils.compressBitmapFormUri(context, uri, 1200);
-            return savaBitmap(bitmap, mode, suffix);
+            return bitmap == null ? null : savaBitmap(bitmap, mode, suffix);
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -3,6 +3,7 @@ package com.mineria.laser;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -35,7 +36,7 @@ public class LaserWebChromeClient extends WebChromeClient {
         super.onHideCustomView();
     }
 
-    public void openFileChooser(ValueCallback<Uri> valueCallback, String... acceptType) {
+    public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
         openFileChooseWindow(valueCallback, acceptType);
     }
 
@@ -56,8 +57,8 @@ public class LaserWebChromeClient extends WebChromeClient {
         fileChooseListener.handleChromeClientReceivedBelowLollipop(valueCallback);
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        // Only the first accept type is used. With none, the "all" value is used.
-        intent.setType((acceptType != null && acceptType.length > 0) ? acceptType[0] : LaserFlutterWebView.MimeType.all.value);
+        // Only the first accept type is used. With none, or an empty one, the "all" value is used.
+        intent.setType((acceptType != null && acceptType.length > 0 && !TextUtils.isEmpty(acceptType[0])) ? acceptType[0] : LaserFlutterWebView.MimeType.all.value);
         // Request code 257 is shared with FileChooserDialog's gallery picker, so one result
         // handler serves both.
         activity.startActivityForResult(Intent.createChooser(intent, "选择图片"), 257);

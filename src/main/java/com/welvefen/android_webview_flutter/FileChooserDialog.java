@@ -20,6 +20,7 @@ import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.engine.impl.PicassoEngine;
 
+import java.net.URLConnection;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -102,7 +103,9 @@ public class FileChooserDialog extends Dialog {
         if (acceptTypes != null && acceptTypes.length > 0) {
             types = new HashSet<>();
             for (String type : acceptTypes) {
-                if (FlutterWebViewBuilder.MimeType.image.value.equals(type)) {
+                // 具体类型(image/png)或扩展名(.jpg)按其大类显示
+                String mime = type.startsWith(".") ? URLConnection.guessContentTypeFromName(type) : type;
+                if (mime != null && mime.startsWith("image/")) {
                     Utils.visibleView(tvCamera);
                     Utils.visibleView(viewLine1);
                     Utils.visibleView(tvGallery);
@@ -111,7 +114,7 @@ public class FileChooserDialog extends Dialog {
                     types.add(MimeType.BMP);
                     types.add(MimeType.WEBP);
                 }
-                if (FlutterWebViewBuilder.MimeType.video.value.equals(type)) {
+                if (mime != null && mime.startsWith("video/")) {
                     Utils.visibleView(tvVideo);
                     Utils.visibleView(viewLine2);
                     Utils.visibleView(tvGallery);
@@ -188,6 +191,7 @@ public class FileChooserDialog extends Dialog {
 
         if (!PermissionManager.hasPermissions(activity, permissions)) {
             resetCallback = true;
+            dismissListener.onFileChooserDialogDismiss(); // 未开始拍摄, 以空值回复网页
             PermissionManager.requestPermissions(activity, PERMISSION_CAMERA, permissions);
             return;
         }

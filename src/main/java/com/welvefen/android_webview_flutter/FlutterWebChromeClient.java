@@ -3,6 +3,7 @@ package com.welvefen.android_webview_flutter;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -20,7 +21,7 @@ public class FlutterWebChromeClient extends WebChromeClient {
         this.fileChooseListener = fileChooseListener;
     }
 
-    public void openFileChooser(ValueCallback<Uri> uploadMsg, String... acceptType) {
+    public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 
         openFileChooseWindow(uploadMsg, requestCode, acceptType);
 
@@ -42,7 +43,7 @@ public class FlutterWebChromeClient extends WebChromeClient {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         // 设置类型
-        intent.setType((acceptTypes != null && acceptTypes.length > 0 ? acceptTypes[0] : FlutterWebViewBuilder.MimeType.all.value));
+        intent.setType((acceptTypes != null && acceptTypes.length > 0 && !TextUtils.isEmpty(acceptTypes[0]) ? acceptTypes[0] : FlutterWebViewBuilder.MimeType.all.value));
         activity.startActivityForResult(
                 Intent.createChooser(intent, "选择图片"),
                 requestCode);

@@ -201,7 +201,10 @@ public class FlutterWebViewBuilder {
 
     private void handleCallbackReceivedAboveLollipop(ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
         String[] acceptTypes = fileChooserParams.getAcceptTypes();
-        if (acceptTypes == null || acceptTypes.length <= 0) return;
+        if (acceptTypes == null || acceptTypes.length <= 0) {
+            filePathCallback.onReceiveValue(null);
+            return;
+        }
         webViewListener.callbackReceivedAboveLollipop(filePathCallback, fileChooserParams);
 
         if (FlutterWebViewBuilder.MimeType.all.value.equals(acceptTypes[0])) {

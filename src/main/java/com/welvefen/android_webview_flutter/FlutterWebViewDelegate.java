@@ -45,6 +45,7 @@ public class FlutterWebViewDelegate {
         bundle.putSerializable("arguments", (Serializable) methodCall.arguments);
         intent.putExtras(bundle);
         activity.startActivity(intent);
+        result.success(null);
     }
 
 
@@ -63,6 +64,7 @@ public class FlutterWebViewDelegate {
         hashMap.put("channel", "Utils");
         hashMap.put("message", JSON.toJSONString(new JavaScriptMessage("evaluateJavascript", "", methodCall.arguments)));
         EventBus.getDefault().post(new MessageWrap(JavaScriptHandler.android.value, hashMap));
+        result.success(null);
     }
 
     protected void resumeMainActivity(MethodCall methodCall, MethodChannel.Result result) {
@@ -70,5 +72,6 @@ public class FlutterWebViewDelegate {
         hashMap.put("channel", "Utils");
         hashMap.put("message", JSON.toJSONString(new JavaScriptMessage("resumeMainActivity", "", methodCall.arguments)));
         EventBus.getDefault().post(new MessageWrap(JavaScriptHandler.android.value, hashMap));
+        result.success(null);
     }
 }

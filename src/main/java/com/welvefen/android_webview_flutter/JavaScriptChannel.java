@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.webkit.JavascriptInterface;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 
 import java.util.HashMap;
 
@@ -44,10 +45,15 @@ public class JavaScriptChannel {
 
     // 判断该消息的方法名是否由原生处理
     private boolean isJavascriptHandleAndroid(String message) {
-        JavaScriptMessage systemArguments = JSON.parseObject(message, JavaScriptMessage.class);
+        JavaScriptMessage systemArguments;
+        try {
+            systemArguments = JSON.parseObject(message, JavaScriptMessage.class);
+        } catch (JSONException e) {
+            return false; // 非 JSON 消息交给 Flutter
+        }
         if (systemArguments == null) return false;
         for (int i = 0; i < messageHandleArray.length; i++) {
-            if (systemArguments.getFuncName().equals(messageHandleArray[i])) {
+            if (messageHandleArray[i].equals(systemArguments.getFuncName())) {
                 return true;
             }
         }

@@ -43,6 +43,8 @@ public class ResultHandler {
                 Uri[] uris = new Uri[]{intent.getData()};
                 setReceiveValue(intent.getData() == null ? null : uris);
             }
+        } else {
+            setReceiveValue(null);
         }
         return true;
     }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -53,6 +55,9 @@ public class MineriaLaserTest {
         assertTrue(out.toString(), enqueued.startsWith("download enqueued ") && enqueued.endsWith("/Download/report.pdf"));
         String id = enqueued.split(" ")[2];
         assertTrue(out.toString(), out.contains("download completed " + id));
+        DownloadManager dm = (DownloadManager) host.main().getSystemService(Context.DOWNLOAD_SERVICE);
+        int networks = shadowOf(shadowOf(dm).getRequest(Long.parseLong(id))).getAllowedNetworkTypes();
+        assertTrue((networks & DownloadManager.Request.NETWORK_MOBILE) != 0);
     }
 
     @Test
@@ -69,9 +74,16 @@ public class MineriaLaserTest {
         dialog.show();
         dialog.findViewById(R.id.tv_cancel).performClick();
         assertTrue(dismissed[0]);
+        // A capture tap awaiting permission starts nothing, so it reports nothing chosen.
+        dismissed[0] = false;
+        dialog.show();
+        dialog.findViewById(R.id.tv_video).performClick();
+        assertTrue(dismissed[0]);
+        FileChooserDialog byExtension = new FileChooserDialog(activity, R.style.DialogTheme).acceptTypes(new String[]{".png"});
+        assertEquals(View.VISIBLE, byExtension.findViewById(R.id.tv_camera).getVisibility());
 
         ValueCallback<Uri[]>[] handed = new ValueCallback[1];
-        LaserWebChromeClient chrome = new LaserWebChromeClient(activity, new LaserWebChromeClient.FileChooseListener() {
+        WebChromeClient chrome = new LaserWebChromeClient(activity, new LaserWebChromeClient.FileChooseListener() {
             @Override
             public void handleChromeClientReceivedBelowLollipop(ValueCallback<Uri> valueCallback) {
             }
@@ -83,7 +95,7 @@ public class MineriaLaserTest {
         });
         ValueCallback<Uri[]> page = value -> { };
         assertTrue(chrome.onShowFileChooser(null, page, null) && handed[0] == page);
-        chrome.openFileChooser(null);
+        chrome.openFileChooser(null, "", "");
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("*/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 

@@ -149,6 +149,27 @@ public class WebActivityTest {
     }
 
     @Test
+    public void oddPageInputsStillGetAnAnswer() {
+        Host host = open("startWebActivity", false, 0);
+        assertTrue(host.lines.contains("reply " + M + " startWebActivity null"));
+        // Plain text and JSON without a function name go on to Dart.
+        List<String> out = host.run("[{\"js\":{\"channel\":\"Native\",\"message\":\"hello\"}},{\"js\":{\"channel\":\"Native\",\"message\":\"{\\\"a\\\":1}\"}}]");
+        assertTrue(out.contains("dart " + M + " javascriptChannelMessage {\"channel\":\"Native\",\"message\":\"hello\"}"));
+        assertFalse(out.toString().contains("exception"));
+        // No accept types, a camera tap awaiting permission and an OK result without data each answer null.
+        out = host.run("[{\"choose\":[]},{\"choose\":[\"image/*\"]},{\"tap\":\"tv_camera\"},{\"permissions\":\"deny\"},"
+                + "{\"choose\":[\"*/*\"]},{\"result\":{\"requestCode\":4097}}]");
+        assertEquals(3, out.stream().filter("files null"::equals).count());
+        // The hook older WebView versions call opens the system chooser.
+        shadowOf(web(host)).getWebChromeClient().openFileChooser(v -> { }, "image/*", "");
+        assertTrue(host.run("[{\"wait\":0}]").contains("started android.intent.action.CHOOSER null null"));
+        // A concrete type and an extension show their rows.
+        host.run("[{\"choose\":[\"image/png\",\".mp4\"]}]");
+        assertEquals(View.VISIBLE, dialogView(R.id.tv_camera).getVisibility());
+        assertEquals(View.VISIBLE, dialogView(R.id.tv_video).getVisibility());
+    }
+
+    @Test
     public void cameraAsksPermissionsThenCapturesAJpeg() throws Exception {
         Host host = open("startWebActivity", false, 0);
         List<String> out = host.run("[{\"choose\":[\"image/*\"]},{\"tap\":\"tv_camera\"},{\"permissions\":\"grant\"},{\"choose\":[\"image/*\"]},{\"tap\":\"tv_camera\"}]");

@@ -32,6 +32,7 @@ public class BitmapUtils {
         // 缩放比,由于是固定比例缩放,只用高或者宽其中一个数据进行计算即可
         int be = 1;
         if (w == -1 || h == -1) {
+            fis.close();
             return null;
         }
         if (w > h && w > hh) {// 如果宽度大的话根据宽度固定大小缩放

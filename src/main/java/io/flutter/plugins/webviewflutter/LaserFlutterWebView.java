@@ -60,6 +60,7 @@ public class LaserFlutterWebView extends FlutterWebView implements PluginRegistr
     private Context context;
 
     private boolean isDisposed;
+    private ActivityPluginBinding resultBinding;
 
     public enum MimeType {
         image("image/*"),
@@ -104,6 +105,7 @@ public class LaserFlutterWebView extends FlutterWebView implements PluginRegistr
             registrar.addActivityResultListener(this);
         } else if (binding != null) {
             binding.addActivityResultListener(this);
+            resultBinding = binding;
         }
         initWebView(context, binding, registrar);
     }
@@ -138,7 +140,7 @@ public class LaserFlutterWebView extends FlutterWebView implements PluginRegistr
             this.activity = activity == null ? this.activity : activity;
         }
         if (this.activity == null) {
-            this.activity = binding.getActivity();
+            this.activity = binding != null ? binding.getActivity() : registrar != null ? registrar.activity() : null;
         }
         // A fixed 100% text zoom keeps page text from scaling with the system font size.
         webView.getSettings().setTextZoom(100);
@@ -235,8 +237,9 @@ public class LaserFlutterWebView extends FlutterWebView implements PluginRegistr
 
     private void handleCallbackReceivedAboveLollipop(ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
         String[] acceptTypes = fileChooserParams.getAcceptTypes();
-        // With no accept types, the method returns before the callback is stored.
+        // With no accept types, the callback is answered with null and not stored.
         if (acceptTypes == null || acceptTypes.length <= 0) {
+            filePathCallback.onReceiveValue(null);
             return;
         }
         //先释放
@@ -291,6 +294,11 @@ public class LaserFlutterWebView extends FlutterWebView implements PluginRegistr
     public void dispose() {
         super.dispose();
         isDisposed = true;
+        // No result reaches a disposed view, so a pending chooser is answered with null here.
+        disposeReceiver();
+        if (resultBinding != null) {
+            resultBinding.removeActivityResultListener(this);
+        }
     }
 
     private boolean handleReceiveValueBelowLollipop(int requestCode, int resultCode, Intent data) {
@@ -306,6 +314,7 @@ public class LaserFlutterWebView extends FlutterWebView implements PluginRegistr
 
     private boolean handleReceiveValueAboveLollipop(int requestCode, int resultCode, Intent data) {
         if (resultCode != Activity.RESULT_OK || data == null) {
+            disposeReceiver();
             return true;
         }
         // An empty Matisse result means the system picker was used, so its single URI is wrapped
@@ -385,6 +394,7 @@ public class LaserFlutterWebView extends FlutterWebView implements PluginRegistr
         // After 300 ms the keyboard is forced open, but only if the observer has not already
         // reported it shown.
         timer.schedule(timerTask, 300);
+        result.success(null);
     }
 
     private void hideKeyboard(MethodChannel.Result result) {

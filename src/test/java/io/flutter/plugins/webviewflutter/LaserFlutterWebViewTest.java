@@ -23,8 +23,11 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 import example.Host;
+import io.flutter.app.FlutterApplication;
+import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry;
 import io.flutter.plugins.webviewflutter.laser.CameraActivity;
 import io.flutter.plugins.webviewflutter.laser.LaserProgressDialog;
+import io.flutter.plugins.webviewflutter.laser.LaserWebChromeClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaserFlutterWebViewTest {
@@ -70,6 +73,7 @@ public class LaserFlutterWebViewTest {
         List<String> out = run(host, "[" + VIEW + "{'call':'" + CH + "','method':'hideKeyboard'},"
                 + "{'call':'" + CH + "','method':'showKeyboard'},{'wait':500}]");
         assertTrue(out.contains("reply " + CH + " hideKeyboard false"));
+        assertTrue(out.contains("reply " + CH + " showKeyboard null"));
         assertTrue(shadowOf(imm).isSoftInputVisible());
         // The keyboard resizes the activity's content to less than three quarters of the window.
         View content = host.main().findViewById(android.R.id.content);
@@ -106,6 +110,31 @@ public class LaserFlutterWebViewTest {
         assertTrue(out.contains("files [\"content://docs/report.pdf\"]"));
         assertEquals(3, out.stream().filter("files null"::equals).count());
         assertFalse(out.toString().contains("late.pdf"));
+    }
+
+    @Test
+    public void oddChooserInputsStillGetAnAnswer() {
+        Host host = Host.launch(null, null);
+        // No accept types, an OK result without data and a camera tap awaiting permission each answer null.
+        List<String> out = run(host, "[" + VIEW + "{'choose':[]},{'choose':['*/*']},{'result':{'requestCode':261}},"
+                + "{'choose':['image/*']},{'tap':'tv_camera'},{'permissions':'deny'}]");
+        assertEquals(3, out.stream().filter("files null"::equals).count());
+        // The hook older WebView versions call opens the system chooser.
+        shadowOf(webView(host)).getWebChromeClient().openFileChooser(v -> { }, "image/*", "");
+        assertTrue(run(host, "[{'wait':0}]").contains("started android.intent.action.CHOOSER null null"));
+        // A concrete type and an extension show their rows.
+        run(host, "[{'choose':['video/mp4','.png']}]");
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        assertTrue(chooser.findViewById(R.id.tv_video).isShown() && chooser.findViewById(R.id.tv_camera).isShown());
+    }
+
+    @Test
+    public void registrarGivesTheActivityWhenTheAppHasNoCurrentOne() {
+        Host host = Host.launch(null, null);
+        ((FlutterApplication) host.main().getApplication()).setCurrentActivity(null);
+        LaserFlutterWebView view = new LaserFlutterWebView(host.engine().getDartExecutor(), null, host.main(),
+                new ShimPluginRegistry(host.engine()).registrarFor("webview"), 2, null);
+        assertTrue(shadowOf((WebView) view.getView()).getWebChromeClient() instanceof LaserWebChromeClient);
     }
 
     @Test

@@ -25,6 +25,7 @@ import io.flutter.plugins.webviewflutter.LaserFlutterWebView;
 import io.flutter.plugins.webviewflutter.R;
 import com.mineria.laser.utils.CommonUtils;
 
+import java.net.URLConnection;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -108,15 +109,17 @@ public class FileChooserDialog extends Dialog {
     }
 
     /**
-     * Image and video types each add their formats and reveal their capture row and the gallery
-     * row. Unknown types add nothing, so the set can be empty. A null or empty array returns null.
+     * Image and video types (wildcard, concrete or by extension) each add their formats and reveal
+     * their capture row and the gallery row. Other types add nothing, so the set can be empty. A
+     * null or empty array returns null.
      */
     private Set<MimeType> getMimeTypes(String[] acceptTypes) {
         Set<MimeType> mimeTypes = null;
         if (acceptTypes != null && acceptTypes.length > 0) {
             mimeTypes = new HashSet<>();
             for (String acceptType : acceptTypes) {
-                if (LaserFlutterWebView.MimeType.image.value.equals(acceptType)) {
+                String mime = acceptType.startsWith(".") ? URLConnection.guessContentTypeFromName(acceptType) : acceptType;
+                if (mime != null && mime.startsWith("image/")) {
                     CommonUtils.visibleView(tvCamera);
                     CommonUtils.visibleView(viewLine1);
                     CommonUtils.visibleView(tvGallery);
@@ -125,7 +128,7 @@ public class FileChooserDialog extends Dialog {
                     mimeTypes.add(MimeType.BMP);
                     mimeTypes.add(MimeType.WEBP);
                 }
-                if (LaserFlutterWebView.MimeType.video.value.equals(acceptType)) {
+                if (mime != null && mime.startsWith("video/")) {
                     CommonUtils.visibleView(tvVideo);
                     CommonUtils.visibleView(viewLine2);
                     CommonUtils.visibleView(tvGallery);
@@ -218,8 +221,10 @@ public class FileChooserDialog extends Dialog {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
         };
         if (!PermissionManager.hasPermissions(activity, permissions)) {
-            // No capture starts on this path, so the user must tap again after granting.
+            // No capture starts on this path, so the pending callback is answered with null and
+            // the user must choose again after granting.
             resetCallback = true;
+            dismissListener.onFileChooserDialogDismiss();
             PermissionManager.requestPermissions(activity, 259, permissions);
         } else {
 

@@ -77,7 +77,7 @@ public class LaserUriManager {
         if (isImage(fileSuffix)) {
             try {
                 Bitmap bitmap = BitmapUtils.compressBitmapFormUri(context, uri, 1200.0F);
-                return savaBitmap(bitmap, mode, fileSuffix);
+                return bitmap == null ? null : savaBitmap(bitmap, mode, fileSuffix);
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;

@@ -3,6 +3,7 @@ package io.flutter.plugins.webviewflutter.laser;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -23,11 +24,11 @@ public class LaserWebChromeClient extends WebChromeClient {
     }
 
     /**
-     * Not an override: older WebView versions look this method up by name, so its name and
-     * signature must stay as they are.
+     * Overrides WebChromeClient's hidden openFileChooser, which older WebView versions call, so its
+     * name and signature must stay as they are.
      */
-    public void openFileChooser(ValueCallback<Uri> uploadFile, String... acceptTypes) {
-        openFileChooseWindow(uploadFile, acceptTypes);
+    public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String capture) {
+        openFileChooseWindow(uploadFile, acceptType);
     }
 
 
@@ -62,7 +63,7 @@ public class LaserWebChromeClient extends WebChromeClient {
         fileChooseListener.handleChromeClientReceivedBelowLollipop(uploadFile);
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        intent.setType(acceptTypes != null && acceptTypes.length > 0 ?
+        intent.setType(acceptTypes != null && acceptTypes.length > 0 && !TextUtils.isEmpty(acceptTypes[0]) ?
                 acceptTypes[0] : LaserFlutterWebView.MimeType.all.value);
         activity.startActivityForResult(Intent.createChooser(intent, "选择图片"), 257);
     }
