@@ -112,7 +112,7 @@ public class BaiduMapController implements
                 InfoWindow infoWindow = new InfoWindow(buildInfoWindowView(registrar.context(),
                         marker.get("title").toString(), ""), Convert.toLatLng(marker.get("target")), -120);
                 // The same value goes to scaleX and scaleY, drawing the icon at 0.4 of its size.
-                Float anchorXY = Float.valueOf("0.4");
+                Float scaleXY = Float.valueOf("0.4");
                 MarkerOptions markerOption = new MarkerOptions().
                         clickable(true).
                         draggable(false).
@@ -120,8 +120,8 @@ public class BaiduMapController implements
                         visible(true).
                         icon(markerIcon).
                         title(marker.get("title").toString()).
-                        scaleX(anchorXY).
-                        scaleY(anchorXY).
+                        scaleX(scaleXY).
+                        scaleY(scaleXY).
                         infoWindow(infoWindow);
                 baiduMap.addOverlay(markerOption);
             }
@@ -148,7 +148,7 @@ public class BaiduMapController implements
 
                     Map marker = Convert.toMap(methodCall.argument("marker"));
                     BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromResource(R.drawable.loc_marker);
-                    Float anchorXY = Float.valueOf("0.6");
+                    Float scaleXY = Float.valueOf("0.6");
                     // The marker map must hold both "title" and "subtitle"; calling toString on a
                     // missing one throws before success is sent.
                     InfoWindow infoWindow = new InfoWindow(buildInfoWindowView(registrar.context(),
@@ -160,8 +160,8 @@ public class BaiduMapController implements
                             visible(true).
                             icon(markerIcon).
                             title(marker.get("title").toString()).
-                            scaleX(anchorXY).
-                            scaleY(anchorXY).
+                            scaleX(scaleXY).
+                            scaleY(scaleXY).
                             infoWindow(infoWindow);
                     baiduMap.addOverlay(markerOption);
                 }
@@ -196,7 +196,7 @@ public class BaiduMapController implements
             case "map#drawTraceLine": {
 
                 Gson gson = new Gson();
-                String jsonData = (String) methodCall.argument("tracePoints");
+                String jsonData = methodCall.argument("tracePoints");
 
                 JsonArray jsonArray = gson.fromJson(jsonData, JsonArray.class);
 
@@ -225,8 +225,8 @@ public class BaiduMapController implements
                                             .fromResource(R.drawable.terminal_icon);
 
                                 }
-                                Float anchorXY = Float.valueOf("0.4");
-                                MarkerOptions markerOption = new MarkerOptions().clickable(true).draggable(false).position(tp).visible(true).icon(startImg).title(tracePoint.getTitle()).scaleX(anchorXY).scaleY(anchorXY);
+                                Float scaleXY = Float.valueOf("0.4");
+                                MarkerOptions markerOption = new MarkerOptions().clickable(true).draggable(false).position(tp).visible(true).icon(startImg).title(tracePoint.getTitle()).scaleX(scaleXY).scaleY(scaleXY);
                                 baiduMap.addOverlay(markerOption);
                             }
                             points.add(tp);
@@ -262,7 +262,7 @@ public class BaiduMapController implements
             case "map#drawTracePoints": {
 
                 Gson gson = new Gson();
-                String jsonData = (String) methodCall.argument("tracePoints");
+                String jsonData = methodCall.argument("tracePoints");
                 JsonArray jsonArray = gson.fromJson(jsonData, JsonArray.class);
                 if (jsonArray != null) {
                     // Indices run from 1 to size-2, skipping the first and last elements, which
@@ -275,7 +275,7 @@ public class BaiduMapController implements
                             TracePoint tracePoint = gson.fromJson(obj, TracePoint.class);
                             LatLng tp = new LatLng(tracePoint.getLatitude(), tracePoint.getLongitude());
                             BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromResource(R.drawable.stop_icon);
-                            Float anchorXY = Float.valueOf("0.4");
+                            Float scaleXY = Float.valueOf("0.4");
                             MarkerOptions markerOption = new MarkerOptions()
                                     .clickable(true)
                                     .draggable(false)
@@ -283,8 +283,8 @@ public class BaiduMapController implements
                                     .visible(true)
                                     .icon(markerIcon)
                                     .title(tracePoint.getTitle())
-                                    .scaleX(anchorXY)
-                                    .scaleY(anchorXY)
+                                    .scaleX(scaleXY)
+                                    .scaleY(scaleXY)
                                     .infoWindow(new InfoWindow(buildInfoWindowView(registrar.context(),
                                             tracePoint.getTitle(), tracePoint.getSubTitle()), tp, -120));
                             baiduMap.addOverlay(markerOption);
@@ -358,8 +358,7 @@ public class BaiduMapController implements
 
         MapMarker rspMarker = new MapMarker(marker);
         if (marker.getInfoWindow() != null) {
-            InfoWindow infoWindow = marker.getInfoWindow();
-            marker.showInfoWindow(infoWindow);
+            marker.showInfoWindow(marker.getInfoWindow());
         }
         Gson gson = new Gson();
         // Sent as a JSON string with keys latitude, longitude and title, taken from the clicked

@@ -80,11 +80,11 @@ public class BaiduMapLocationPlugin implements MethodChannel.MethodCallHandler, 
   /** Plugin registration. */
   public static void registerWith(PluginRegistry.Registrar registrar) {
     final MethodChannel channel = new MethodChannel(registrar.messenger(), METHOD_CHANNEL);
-    final EventChannel evechannel = new EventChannel(registrar.messenger(), EVENT_CHANNEL);
+    final EventChannel eventChannel = new EventChannel(registrar.messenger(), EVENT_CHANNEL);
     // The singleton is set only here, so getInstance returns null until the plugin is registered.
     mbaiduMapLocationPlugin = new BaiduMapLocationPlugin(registrar);
     channel.setMethodCallHandler(mbaiduMapLocationPlugin);
-    evechannel.setStreamHandler(mbaiduMapLocationPlugin);
+    eventChannel.setStreamHandler(mbaiduMapLocationPlugin);
   }
 
   @Override
@@ -293,7 +293,7 @@ public class BaiduMapLocationPlugin implements MethodChannel.MethodCallHandler, 
 
   // 跳转到设置白名单页面
   private void ignoreBatteryOptimizations() {
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       // Needs an attached activity, not just a context, to show the system dialog.
       String packageName = registrar.activity().getPackageName();
       PowerManager powerManager = (PowerManager) registrar.activity().getSystemService(Context.POWER_SERVICE);
@@ -323,13 +323,13 @@ public class BaiduMapLocationPlugin implements MethodChannel.MethodCallHandler, 
     }
 
     Intent notificationIntent = new Intent(registrar.activity().getApplicationContext(), registrar.activity().getClass());
-    PendingIntent intent = PendingIntent.getActivity(registrar.context(), 0, notificationIntent,
+    PendingIntent pendingIntent = PendingIntent.getActivity(registrar.context(), 0, notificationIntent,
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
     Notification notification = new NotificationCompat.Builder(registrar.context(), CHANNEL_ID)
             .setContentTitle("正在进行后台定位")
             .setContentText("定位服务")
             .setWhen(System.currentTimeMillis())
-            .setContentIntent(intent)
+            .setContentIntent(pendingIntent)
             .build();
 
     // Notification id 1 is also the id that disableLocInForeground(true) removes when updates

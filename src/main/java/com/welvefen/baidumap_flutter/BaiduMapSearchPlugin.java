@@ -33,7 +33,7 @@ import java.util.Map;
 
 public class BaiduMapSearchPlugin implements MethodChannel.MethodCallHandler, EventChannel.StreamHandler {
 
-    private static final String TAG = BaiduMapTracePlugin.class.getSimpleName();
+    private static final String TAG = BaiduMapSearchPlugin.class.getSimpleName();
 
     private static final String METHOD_CHANNEL = "com.welvefen.baidumap_flutter/baidumap_search_method";
     private static final String EVENT_CHANNEL = "com.welvefen.baidumap_flutter/baidumap_search_event";

@@ -145,9 +145,9 @@ public class BaiduMapTracePlugin implements MethodChannel.MethodCallHandler, Eve
                 // With no running trace, one is built from the call's entityName so stopTrace
                 // still has a target.
                 if (trace == null) {
-                    long serviceId2 = BaidumapFlutterPlugin.getInstance().serviceId;
+                    long stopServiceId = BaidumapFlutterPlugin.getInstance().serviceId;
                     String entityName = methodCall.argument("entityName");
-                    trace = new Trace(serviceId2, entityName, true);
+                    trace = new Trace(stopServiceId, entityName, true);
                 }
                 lbsTraceClient.stopTrace(trace, traceListener);
                 result.success(true);
@@ -158,50 +158,50 @@ public class BaiduMapTracePlugin implements MethodChannel.MethodCallHandler, Eve
             //查询最新定位点
             case "queryTrackLastestPoint":
                 callback = result;
-                String entityName1 = methodCall.argument("entityName");
-                long serviceId1 = BaidumapFlutterPlugin.getInstance().serviceId;
+                String latestPointEntityName = methodCall.argument("entityName");
+                long latestPointServiceId = BaidumapFlutterPlugin.getInstance().serviceId;
                 // The first argument is the request tag; it comes back as the response tag and is
                 // passed on to Dart.
-                LatestPointRequest latestPointRequest = new LatestPointRequest(11, serviceId1, entityName1);
+                LatestPointRequest latestPointRequest = new LatestPointRequest(11, latestPointServiceId, latestPointEntityName);
                 // Output in gcj02, the same system the map SDK is set to and the uploaded points
                 // use.
                 latestPointRequest.setCoordTypeOutput(CoordType.gcj02);
-                ProcessOption processOption2 = new ProcessOption();
-                processOption2.setNeedDenoise(true);
-                processOption2.setNeedMapMatch(true);
-                latestPointRequest.setProcessOption(processOption2);
+                ProcessOption latestPointProcessOption = new ProcessOption();
+                latestPointProcessOption.setNeedDenoise(true);
+                latestPointProcessOption.setNeedMapMatch(true);
+                latestPointRequest.setProcessOption(latestPointProcessOption);
                 lbsTraceClient.queryLatestPoint(latestPointRequest, trackListener);
                 break;
             //查询轨迹里程
             case "queryTrackDistance":
                 callback = result;
-                String entityName2 = methodCall.argument("entityName");
+                String distanceEntityName = methodCall.argument("entityName");
                 // startTime and endTime must be sent; a missing value fails when unboxed to int.
-                int startTime1 = methodCall.argument("startTime");
-                int endTime1 = methodCall.argument("endTime");
-                long serviceId2 = BaidumapFlutterPlugin.getInstance().serviceId;
-                DistanceRequest distanceRequest2 = new DistanceRequest(12, serviceId2, entityName2);
-                distanceRequest2.setStartTime(startTime1);
-                distanceRequest2.setEndTime(endTime1);
+                int distanceStartTime = methodCall.argument("startTime");
+                int distanceEndTime = methodCall.argument("endTime");
+                long distanceServiceId = BaidumapFlutterPlugin.getInstance().serviceId;
+                DistanceRequest distanceRequest = new DistanceRequest(12, distanceServiceId, distanceEntityName);
+                distanceRequest.setStartTime(distanceStartTime);
+                distanceRequest.setEndTime(distanceEndTime);
                 // Distance is computed on the denoised, map-matched track rather than on raw
                 // points.
-                distanceRequest2.setProcessed(true);
+                distanceRequest.setProcessed(true);
                 ProcessOption processOption = new ProcessOption();
                 processOption.setNeedDenoise(true);
                 processOption.setNeedMapMatch(true);
-                distanceRequest2.setProcessOption(processOption);
-                lbsTraceClient.queryDistance(distanceRequest2, trackListener);
+                distanceRequest.setProcessOption(processOption);
+                lbsTraceClient.queryDistance(distanceRequest, trackListener);
                 break;
             //查询历史轨迹
             case "queryHistoryTrack":
                 callback = result;
-                String entityName0 = methodCall.argument("entityName");
+                String historyEntityName = methodCall.argument("entityName");
                 int startTime = methodCall.argument("startTime");
                 int endTime = methodCall.argument("endTime");
                 int pageSize=methodCall.argument("pageSize");
                 int pageNumber=methodCall.argument("pageNumber");
-                long serviceId0 = BaidumapFlutterPlugin.getInstance().serviceId;
-                HistoryTrackRequest historyTrackRequest = new HistoryTrackRequest(13, serviceId0, entityName0);
+                long historyServiceId = BaidumapFlutterPlugin.getInstance().serviceId;
+                HistoryTrackRequest historyTrackRequest = new HistoryTrackRequest(13, historyServiceId, historyEntityName);
                 historyTrackRequest.setCoordTypeOutput(CoordType.gcj02);
                 historyTrackRequest.setStartTime(startTime);
                 historyTrackRequest.setEndTime(endTime);
@@ -210,35 +210,35 @@ public class BaiduMapTracePlugin implements MethodChannel.MethodCallHandler, Eve
                 historyTrackRequest.setPageIndex(pageNumber);
                 historyTrackRequest.setPageSize(pageSize);
                 historyTrackRequest.setProcessed(true);
-                ProcessOption processOption0 = new ProcessOption();
-                processOption0.setNeedDenoise(true);
-                processOption0.setNeedMapMatch(true);
+                ProcessOption historyProcessOption = new ProcessOption();
+                historyProcessOption.setNeedDenoise(true);
+                historyProcessOption.setNeedMapMatch(true);
                 // Vacuation is off, so every stored point in the page is returned.
-                processOption0.setNeedVacuate(false);
-                historyTrackRequest.setProcessOption(processOption0);
+                historyProcessOption.setNeedVacuate(false);
+                historyTrackRequest.setProcessOption(historyProcessOption);
                 lbsTraceClient.queryHistoryTrack(historyTrackRequest, trackListener);
                 break;
             //停留点分析
             case "analyzeStayPoints":
                 callback = result;
-                String entityName8 = methodCall.argument("entityName");
-                int startTime8 = methodCall.argument("startTime");
-                int endTime8 = methodCall.argument("endTime");
-                long serviceId8 = BaidumapFlutterPlugin.getInstance().serviceId;
-                StayPointRequest stayPointRequest = new StayPointRequest(222, serviceId8, entityName8);
-                stayPointRequest.setStartTime(startTime8);
-                stayPointRequest.setEndTime(endTime8);
+                String stayPointEntityName = methodCall.argument("entityName");
+                int stayPointStartTime = methodCall.argument("startTime");
+                int stayPointEndTime = methodCall.argument("endTime");
+                long stayPointServiceId = BaidumapFlutterPlugin.getInstance().serviceId;
+                StayPointRequest stayPointRequest = new StayPointRequest(222, stayPointServiceId, stayPointEntityName);
+                stayPointRequest.setStartTime(stayPointStartTime);
+                stayPointRequest.setEndTime(stayPointEndTime);
                 stayPointRequest.setCoordTypeOutput(CoordType.gcj02);
 
                 // Stay radius 20 and minimum stay time 3000, in the units the analysis service
                 // expects.
                 stayPointRequest.setStayRadius(20);
                 stayPointRequest.setStayTime(3000);
-                ProcessOption processOption8 = new ProcessOption();
-                processOption8.setNeedDenoise(true);
-                processOption8.setNeedMapMatch(true);
-                processOption8.setNeedVacuate(false);
-                stayPointRequest.setProcessOption(processOption8);
+                ProcessOption stayPointProcessOption = new ProcessOption();
+                stayPointProcessOption.setNeedDenoise(true);
+                stayPointProcessOption.setNeedMapMatch(true);
+                stayPointProcessOption.setNeedVacuate(false);
+                stayPointRequest.setProcessOption(stayPointProcessOption);
                 // Answered by analysisListener, not trackListener, but through the same pending
                 // reply slot.
                 lbsTraceClient.queryStayPoint(stayPointRequest, analysisListener);
@@ -408,11 +408,11 @@ public class BaiduMapTracePlugin implements MethodChannel.MethodCallHandler, Eve
             locTime = trackPoint.getLocTime();
             // The whole location JSON that addCustomPoint stored, handed to Dart as a string
             // without parsing.
-            rgcData = (String) trackPoint.getColumns().get("rgc_data");
+            rgcData = trackPoint.getColumns().get("rgc_data");
             if (trackPoint.getColumns().get("lost_type") != null) {
                 // The column holds a decimal string, e.g. "2" becomes 2; a non-numeric value
                 // throws NumberFormatException.
-                lostType = Integer.parseInt((String) trackPoint.getColumns().get("lost_type"));
+                lostType = Integer.parseInt(trackPoint.getColumns().get("lost_type"));
             } else {
                 lostType = 0;
             }
@@ -429,9 +429,9 @@ public class BaiduMapTracePlugin implements MethodChannel.MethodCallHandler, Eve
             direction = latestPoint.getDirection();
             locateMode = latestPoint.getLocateMode();
             locTime = latestPoint.getLocTime();
-            rgcData = (String) latestPoint.getColumns().get("rgc_data");
+            rgcData = latestPoint.getColumns().get("rgc_data");
             if (latestPoint.getColumns().get("lost_type") != null) {
-                lostType = Integer.parseInt((String) latestPoint.getColumns().get("lost_type"));
+                lostType = Integer.parseInt(latestPoint.getColumns().get("lost_type"));
             } else {
                 lostType = 0;
             }
@@ -641,8 +641,8 @@ public class BaiduMapTracePlugin implements MethodChannel.MethodCallHandler, Eve
             public void onLatestPointCallback(LatestPointResponse latestPointResponse) {
                 if (callback != null) {
                     Gson gson = new Gson();
-                    LatestPointInfo latestPoint = new LatestPointInfo(latestPointResponse);
-                    callback.success(gson.toJson(latestPoint));
+                    LatestPointInfo latestPointInfo = new LatestPointInfo(latestPointResponse);
+                    callback.success(gson.toJson(latestPointInfo));
                     callback = null;
                 }
             }
@@ -659,8 +659,8 @@ public class BaiduMapTracePlugin implements MethodChannel.MethodCallHandler, Eve
             public void onStayPointCallback(StayPointResponse stayPointResponse) {
                 if (callback != null) {
                     Gson gson = new Gson();
-                    StayPointsInfo stayPoint = new StayPointsInfo(stayPointResponse);
-                    callback.success(gson.toJson(stayPoint));
+                    StayPointsInfo stayPointsInfo = new StayPointsInfo(stayPointResponse);
+                    callback.success(gson.toJson(stayPointsInfo));
                     callback = null;
                 }
             }
@@ -725,9 +725,8 @@ public class BaiduMapTracePlugin implements MethodChannel.MethodCallHandler, Eve
         columns.put("rgc_data", rgc);
         columns.put("lost_type", String.valueOf(lostType));
         addPointRequest.setColumns(columns);
-        Gson gson2 = new Gson();
-        Log.e(TAG, "上传轨迹点：entityName:" + trace.getEntityName() + "," + gson2.toJson(point));
-        BaiduMapLocationPlugin.getInstance().recordTraceLog("上传轨迹点：entityName:" + trace.getEntityName() + "," + gson2.toJson(point));
+        Log.e(TAG, "上传轨迹点：entityName:" + trace.getEntityName() + "," + gson.toJson(point));
+        BaiduMapLocationPlugin.getInstance().recordTraceLog("上传轨迹点：entityName:" + trace.getEntityName() + "," + gson.toJson(point));
         // Answered by onAddPointCallback, which only logs.
         lbsTraceClient.addPoint(addPointRequest, trackListener);
 

@@ -13,7 +13,7 @@ import io.flutter.plugin.common.PluginRegistry;
 public class BaidumapFlutterPlugin implements MethodChannel.MethodCallHandler {
 
     private static final String METHOD_CHANNEL = "com.welvefen.baidumap_flutter/register";
-    private static final String TAG = BaiduMapLocationPlugin.class.getSimpleName();
+    private static final String TAG = BaidumapFlutterPlugin.class.getSimpleName();
 
     private PluginRegistry.Registrar registrar;
     private static BaidumapFlutterPlugin mBaidumapFlutterPlugin;
