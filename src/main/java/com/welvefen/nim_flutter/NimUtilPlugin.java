@@ -2,7 +2,6 @@ package com.welvefen.nim_flutter;
 
 import android.util.Log;
 
-import com.welvefen.nim_flutter.auth.NimAuthPlugin;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.netease.nimlib.sdk.NIMClient;
@@ -24,7 +23,7 @@ import java.util.List;
 
 public class NimUtilPlugin implements MethodChannel.MethodCallHandler, EventChannel.StreamHandler {
 
-    private static final String TAG = NimAuthPlugin.class.getSimpleName();
+    private static final String TAG = NimUtilPlugin.class.getSimpleName();
 
     private static final String METHOD_CHANNEL = "com.welvefen.nim_flutter/util_method";
 
@@ -106,7 +105,7 @@ public class NimUtilPlugin implements MethodChannel.MethodCallHandler, EventChan
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         // Both callbacks are built on every call, but only the cache cases use them.
-        RequestCallbackWrapper<Void> requestCallback = new RequestCallbackWrapper<Void>() {
+        RequestCallbackWrapper<Void> clearCallback = new RequestCallbackWrapper<Void>() {
             @Override
             public void onResult(int i, Void aVoid, Throwable throwable) {
                 // 200 becomes 0, and any other SDK code is passed through unchanged.
@@ -117,7 +116,7 @@ public class NimUtilPlugin implements MethodChannel.MethodCallHandler, EventChan
                 }
             }
         };
-        RequestCallbackWrapper<Long> requestCallback1 = new RequestCallbackWrapper<Long>() {
+        RequestCallbackWrapper<Long> sizeCallback = new RequestCallbackWrapper<Long>() {
             @Override
             public void onResult(int i, Long aLong, Throwable throwable) {
                 // Any non-200 code collapses to -1, so Dart sees only the size or -1.
@@ -161,7 +160,7 @@ public class NimUtilPlugin implements MethodChannel.MethodCallHandler, EventChan
                     // too. Either way the SDK is never called and the result gets no reply.
                     dirTypes.add(DirCacheFileType.values()[type]);
                 }
-                NIMClient.getService(MiscService.class).getSizeOfDirCache(dirTypes, 0, 0).setCallback(requestCallback1);
+                NIMClient.getService(MiscService.class).getSizeOfDirCache(dirTypes, 0, 0).setCallback(sizeCallback);
                 break;
             case "clearDirCache":
                 // 清理缓存文件
@@ -169,7 +168,7 @@ public class NimUtilPlugin implements MethodChannel.MethodCallHandler, EventChan
                 for (int type : call.<List<Integer>>argument("fileTypes")) {
                     clearTypes.add(DirCacheFileType.values()[type]);
                 }
-                NIMClient.getService(MiscService.class).clearDirCache(clearTypes, 0, 0).setCallback(requestCallback);
+                NIMClient.getService(MiscService.class).clearDirCache(clearTypes, 0, 0).setCallback(clearCallback);
                 break;
             default:
                 result.notImplemented();

@@ -106,8 +106,8 @@ public class NimAuthPlugin implements MethodChannel.MethodCallHandler, EventChan
                 }
                 break;
             case "getUserInfoList":
-                List<String> accounts1 =  call.<List<String>>argument("accounts");
-                List<NimUserInfo> userInfoList = NIMClient.getService(UserService.class).getUserInfoList(accounts1);
+                List<String> accounts =  call.<List<String>>argument("accounts");
+                List<NimUserInfo> userInfoList = NIMClient.getService(UserService.class).getUserInfoList(accounts);
                 if (userInfoList != null) {
                     List<NimUser> nimUsers = new ArrayList<>();
                     for (NimUserInfo nimUserInfo : userInfoList) {
@@ -124,8 +124,8 @@ public class NimAuthPlugin implements MethodChannel.MethodCallHandler, EventChan
                 }
                 break;
             case "fetchUserInfo":
-                List<String> accounts2 = call.<List<String>>argument("accounts");
-                NIMClient.getService(UserService.class).fetchUserInfo(accounts2).setCallback(new RequestCallbackWrapper<List<NimUserInfo>>() {
+                List<String> fetchAccounts = call.<List<String>>argument("accounts");
+                NIMClient.getService(UserService.class).fetchUserInfo(fetchAccounts).setCallback(new RequestCallbackWrapper<List<NimUserInfo>>() {
                     @Override
                     public void onResult(int i, List<NimUserInfo> userInfos, Throwable throwable) {
                         // A non-200 code replies null rather than an error.

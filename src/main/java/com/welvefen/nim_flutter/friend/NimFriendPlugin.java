@@ -65,11 +65,11 @@ public class NimFriendPlugin implements MethodCallHandler, StreamHandler {
      * the SDK.
      */
     public static void registerWith(Registrar registrar) {
-        MethodChannel messageMethodChannel = new MethodChannel(registrar.messenger(), METHOD_CHANNEL);
-        EventChannel messageEventChannel = new EventChannel(registrar.messenger(), EVENT_CHANNEL);
+        MethodChannel methodChannel = new MethodChannel(registrar.messenger(), METHOD_CHANNEL);
+        EventChannel eventChannel = new EventChannel(registrar.messenger(), EVENT_CHANNEL);
         NimFriendPlugin instance = new NimFriendPlugin(registrar);
-        messageMethodChannel.setMethodCallHandler(instance);
-        messageEventChannel.setStreamHandler(instance);
+        methodChannel.setMethodCallHandler(instance);
+        eventChannel.setStreamHandler(instance);
         // The observers are released when the engine is destroyed.
         registrar.addViewDestroyListener(view -> {
             instance.registerNimFriendObserver(false);

@@ -335,8 +335,8 @@ public class NimMessagePlugin implements MethodChannel.MethodCallHandler, EventC
                 break;
 
             case "queryMessageListByUuid":
-                List<String> resultQueryList = call.argument("uuidList");
-                NIMClient.getService(MsgService.class).queryMessageListByUuid(resultQueryList).setCallback(new RequestCallbackWrapper<List<IMMessage>>() {
+                List<String> uuidList = call.argument("uuidList");
+                NIMClient.getService(MsgService.class).queryMessageListByUuid(uuidList).setCallback(new RequestCallbackWrapper<List<IMMessage>>() {
                     @Override
                     public void onResult(int code, List<IMMessage> messages, Throwable exception) {
                         // Unlike the shared list reply, a failure here answers null, not the code.
@@ -468,7 +468,7 @@ public class NimMessagePlugin implements MethodChannel.MethodCallHandler, EventC
                 if (chattingAccountType == SetChattingAccountType.InSession.ordinal()) {
                     NIMClient.getService(MsgService.class).setChattingAccount(call.argument("sessionId"), SessionTypeEnum.values()[(int) call.argument("sessionType")]);
                 } else if (chattingAccountType == SetChattingAccountType.InList.ordinal()) {
-                    NIMClient.getService(MsgService.class).setChattingAccount("all", SessionTypeEnum.None);
+                    NIMClient.getService(MsgService.class).setChattingAccount(MsgService.MSG_CHATTING_ACCOUNT_ALL, SessionTypeEnum.None);
                 } else {
                     NIMClient.getService(MsgService.class).setChattingAccount(MsgService.MSG_CHATTING_ACCOUNT_NONE, SessionTypeEnum.None);
                 }
@@ -491,8 +491,7 @@ public class NimMessagePlugin implements MethodChannel.MethodCallHandler, EventC
                 break;
 
             case "isEnableMixPush":
-                boolean enabled = NIMClient.getService(MixPushService.class).isEnable();
-                result.success(enabled);
+                result.success(NIMClient.getService(MixPushService.class).isEnable());
                 break;
 
             case "topRecentAndNotify":
@@ -525,9 +524,9 @@ public class NimMessagePlugin implements MethodChannel.MethodCallHandler, EventC
             case "queryRecentContact":
                 String queryContactId = call.argument("sessionId");
                 SessionTypeEnum querySessionType = SessionTypeEnum.values()[(int) call.argument("sessionType")];
-                RecentContact recentContact1 = NIMClient.getService(MsgService.class).queryRecentContact(queryContactId, querySessionType);
-                if (recentContact1 != null) {
-                    result.success(new Gson().toJson(new NimRecentContact(recentContact1)));
+                RecentContact queriedContact = NIMClient.getService(MsgService.class).queryRecentContact(queryContactId, querySessionType);
+                if (queriedContact != null) {
+                    result.success(new Gson().toJson(new NimRecentContact(queriedContact)));
                 } else {
                     result.success(null);
                 }
@@ -1030,9 +1029,9 @@ public class NimMessagePlugin implements MethodChannel.MethodCallHandler, EventC
                             if (user != null)
                                 this.targets.add(new NimUser(user));
                             else {
-                                List<String> users1 = new ArrayList<>();
-                                users1.add(fromAccount);
-                                NIMClient.getService(UserService.class).fetchUserInfo(users1).setCallback(new RequestCallbackWrapper<List<NimUserInfo>>() {
+                                List<String> accounts = new ArrayList<>();
+                                accounts.add(fromAccount);
+                                NIMClient.getService(UserService.class).fetchUserInfo(accounts).setCallback(new RequestCallbackWrapper<List<NimUserInfo>>() {
                                     @Override
                                     public void onResult(int code, List<NimUserInfo> users, Throwable throwable) {
                                         if (code == 200 && users != null) {

@@ -121,8 +121,8 @@ public class NimSystemMessagePlugin implements MethodChannel.MethodCallHandler, 
                 if (isAll) {
                     NIMClient.getService(SystemMessageService.class).clearSystemMessages();
                 } else {
-                    String rMessageId = call.argument("messageId").toString();
-                    NIMClient.getService(SystemMessageService.class).deleteSystemMessage(Long.parseLong(rMessageId));
+                    String deleteMessageId = call.argument("messageId").toString();
+                    NIMClient.getService(SystemMessageService.class).deleteSystemMessage(Long.parseLong(deleteMessageId));
                 }
                 result.success(0);
                 break;
@@ -160,12 +160,12 @@ public class NimSystemMessagePlugin implements MethodChannel.MethodCallHandler, 
                 result.success(0);
                 break;
             case "resetSystemMessageUnreadCountByType": // 标记某类型的系统消息全部为已读
-                List<SystemMessageType> rTypes = new ArrayList<>();
+                List<SystemMessageType> resetTypes = new ArrayList<>();
                 // systemMessageTypes must be supplied here too.
                 for (int type : (List<Integer>) call.argument("systemMessageTypes")) {
-                    rTypes.add(SystemMessageType.values()[type]);
+                    resetTypes.add(SystemMessageType.values()[type]);
                 }
-                NIMClient.getService(SystemMessageService.class).resetSystemMessageUnreadCountByType(rTypes);
+                NIMClient.getService(SystemMessageService.class).resetSystemMessageUnreadCountByType(resetTypes);
                 result.success(0);
                 break;
             default:

@@ -87,7 +87,7 @@ public class NimTeamPlugin implements MethodChannel.MethodCallHandler, EventChan
         // Dart as errors, and the exception is discarded.
         RequestCallbackWrapper intCallback = new RequestCallbackWrapper<Void>() {
             @Override
-            public void onResult(int code, Void result1, Throwable exception) {
+            public void onResult(int code, Void aVoid, Throwable exception) {
                 if (code == 200) {
                     result.success(0);
                 } else {
@@ -100,10 +100,10 @@ public class NimTeamPlugin implements MethodChannel.MethodCallHandler, EventChan
         RequestCallbackWrapper teamListCallback =
                 new RequestCallbackWrapper<List<Team>>() {
                     @Override
-                    public void onResult(int code, List<Team> result1, Throwable exception) {
+                    public void onResult(int code, List<Team> teams, Throwable exception) {
                         if (code == 200) {
                             List<NimTeam> list = new ArrayList<>();
-                            for (Team team : result1) {
+                            for (Team team : teams) {
                                 NimTeam t = new NimTeam(team);
                                 list.add(t);
                             }
@@ -120,9 +120,9 @@ public class NimTeamPlugin implements MethodChannel.MethodCallHandler, EventChan
         RequestCallbackWrapper teamCallback =
                 new RequestCallbackWrapper<Team>() {
                     @Override
-                    public void onResult(int code, Team result1, Throwable exception) {
+                    public void onResult(int code, Team team, Throwable exception) {
                         if (code == 200) {
-                            NimTeam t = new NimTeam(result1);
+                            NimTeam t = new NimTeam(team);
                             Gson gson = new Gson();
                             result.success(gson.toJson(t));
                         } else {
@@ -136,10 +136,10 @@ public class NimTeamPlugin implements MethodChannel.MethodCallHandler, EventChan
         RequestCallbackWrapper teamMemberListCallback =
                 new RequestCallbackWrapper<List<TeamMember>>() {
                     @Override
-                    public void onResult(int code, List<TeamMember> result1, Throwable exception) {
+                    public void onResult(int code, List<TeamMember> teamMembers, Throwable exception) {
                         if (code == 200) {
                             List<NimTeamMember> list = new ArrayList<>();
-                            for (TeamMember teamMember : result1) {
+                            for (TeamMember teamMember : teamMembers) {
                                 NimTeamMember t = new NimTeamMember(teamMember);
                                 list.add(t);
                             }
@@ -172,8 +172,7 @@ public class NimTeamPlugin implements MethodChannel.MethodCallHandler, EventChan
                 List<Team> teams = NIMClient.getService(TeamService.class).queryTeamListBlock();
                 for (Team team : teams) {
                     if (team.getId().equals(teamId)) {
-                        boolean myTeam = team.isMyTeam();
-                        result.success(myTeam);
+                        result.success(team.isMyTeam());
                         // This uses return rather than break, so the fallback reply of false is
                         // never sent after a match. Sending it would reply twice.
                         return;
@@ -228,11 +227,11 @@ public class NimTeamPlugin implements MethodChannel.MethodCallHandler, EventChan
                                 new RequestCallbackWrapper<CreateTeamResult>() {
                                     @Override
                                     public void onResult(
-                                            int code, CreateTeamResult result1, Throwable exception) {
+                                            int code, CreateTeamResult createTeamResult, Throwable exception) {
                                         if (code == 200) {
                                             // Only the team from CreateTeamResult is sent back;
                                             // the rest of the result is dropped.
-                                            NimTeam t = new NimTeam(result1.getTeam());
+                                            NimTeam t = new NimTeam(createTeamResult.getTeam());
                                             Gson gson = new Gson();
                                             result.success(gson.toJson(t));
                                         } else {
@@ -291,7 +290,7 @@ public class NimTeamPlugin implements MethodChannel.MethodCallHandler, EventChan
                                 new RequestCallbackWrapper<List<String>>() {
                                     @Override
                                     public void onResult(
-                                            int code, List<String> result1, Throwable exception) {
+                                            int code, List<String> accounts, Throwable exception) {
                                         // 810 is reported as success, the same as 200. The
                                         // returned account list is dropped in both cases.
                                         if (code == 810 || code == 200) {
@@ -303,7 +302,7 @@ public class NimTeamPlugin implements MethodChannel.MethodCallHandler, EventChan
                                 });
                 break;
             case "handleInvite":
-                String handleInvitTeamId = call.argument("teamId");
+                String handleInviteTeamId = call.argument("teamId");
                 String from = call.argument("inviter");
                 String inviteReason = call.argument("reason");
                 // The same rule as handleApply applies: an empty reason accepts the invite and
@@ -311,12 +310,12 @@ public class NimTeamPlugin implements MethodChannel.MethodCallHandler, EventChan
                 if ("".equals(inviteReason)) {
                     //接受邀请
                     NIMClient.getService(TeamService.class)
-                            .acceptInvite(handleInvitTeamId, from)
+                            .acceptInvite(handleInviteTeamId, from)
                             .setCallback(intCallback);
                 } else {
                     //拒绝邀请
                     NIMClient.getService(TeamService.class)
-                            .declineInvite(handleInvitTeamId, from, inviteReason)
+                            .declineInvite(handleInviteTeamId, from, inviteReason)
                             .setCallback(intCallback);
                 }
                 break;
@@ -333,16 +332,16 @@ public class NimTeamPlugin implements MethodChannel.MethodCallHandler, EventChan
                 break;
             case "transferTeam":
                 String transferTeamId = call.argument("teamId");
-                String transterAccount = call.argument("account");
+                String transferAccount = call.argument("account");
                 // "quit" must be present, because unboxing null to boolean throws.
                 boolean leave = call.argument("quit");
                 NIMClient.getService(TeamService.class)
-                        .transferTeam(transferTeamId, transterAccount, leave)
+                        .transferTeam(transferTeamId, transferAccount, leave)
                         .setCallback(teamMemberListCallback);
                 break;
             case "dismissTeam":
-                String teamId1 = call.argument("teamId");
-                NIMClient.getService(TeamService.class).dismissTeam(teamId1).setCallback(intCallback);
+                String dismissTeamId = call.argument("teamId");
+                NIMClient.getService(TeamService.class).dismissTeam(dismissTeamId).setCallback(intCallback);
                 break;
             case "queryMemberList":
                 String queryMemberListTeamId = call.argument("teamId");
@@ -360,9 +359,9 @@ public class NimTeamPlugin implements MethodChannel.MethodCallHandler, EventChan
                                     @Override
                                     public void onResult(int code, TeamMember teamMember, Throwable exception) {
                                         if (code == 200) {
-                                            NimTeamMember teamMembernewMember = new NimTeamMember(teamMember);
-                                            Gson teamMembernewMemberGson = new Gson();
-                                            result.success(teamMembernewMemberGson.toJson(teamMembernewMember));
+                                            NimTeamMember member = new NimTeamMember(teamMember);
+                                            Gson gson = new Gson();
+                                            result.success(gson.toJson(member));
                                         } else {
                                             result.success(null);
                                         }
@@ -403,11 +402,11 @@ public class NimTeamPlugin implements MethodChannel.MethodCallHandler, EventChan
                 }
                 break;
             case "queryMuteMembers":
-                String muteTeamId1 = call.argument("teamId");
+                String queryMuteMembersTeamId = call.argument("teamId");
                 // This is a blocking query whose result is serialized and sent inline, with no
                 // callback.
                 List<TeamMember> queryMuteMembers =
-                        NIMClient.getService(TeamService.class).queryMutedTeamMembers(muteTeamId1);
+                        NIMClient.getService(TeamService.class).queryMutedTeamMembers(queryMuteMembersTeamId);
                 List<NimTeamMember> queryMuteNimTeamMembers = new ArrayList<>();
                 for (TeamMember teamMember : queryMuteMembers) {
                     NimTeamMember t = new NimTeamMember(teamMember);
@@ -436,77 +435,77 @@ public class NimTeamPlugin implements MethodChannel.MethodCallHandler, EventChan
                 break;
             case "updateTeamName":
                 String updateTeamNameTeamId = call.argument("teamId");
-                Map<TeamFieldEnum, Serializable> updateTeamNameField1 = new HashMap<>();
+                Map<TeamFieldEnum, Serializable> updateTeamNameFields = new HashMap<>();
                 // toString requires "name" to be present; a missing argument throws before any
                 // update is sent.
-                updateTeamNameField1.put(TeamFieldEnum.Name, call.argument("name").toString());
+                updateTeamNameFields.put(TeamFieldEnum.Name, call.argument("name").toString());
                 NIMClient.getService(TeamService.class)
-                        .updateTeamFields(updateTeamNameTeamId, updateTeamNameField1)
+                        .updateTeamFields(updateTeamNameTeamId, updateTeamNameFields)
                         .setCallback(intCallback);
                 break;
             case "updateTeamIntroduce":
                 String updateTeamIntroduceTeamId = call.argument("teamId");
-                Map<TeamFieldEnum, Serializable> updateTeamIntroduceField1 = new HashMap<>();
+                Map<TeamFieldEnum, Serializable> updateTeamIntroduceFields = new HashMap<>();
                 // toString requires "introduce" to be present, just as "name" is required above.
-                updateTeamIntroduceField1.put(TeamFieldEnum.Introduce, call.argument("introduce").toString());
+                updateTeamIntroduceFields.put(TeamFieldEnum.Introduce, call.argument("introduce").toString());
                 NIMClient.getService(TeamService.class)
-                        .updateTeamFields(updateTeamIntroduceTeamId, updateTeamIntroduceField1)
+                        .updateTeamFields(updateTeamIntroduceTeamId, updateTeamIntroduceFields)
                         .setCallback(intCallback);
                 break;
             case "updateTeamAnnouncement":
                 String updateTeamAnnouncementTeamId = call.argument("teamId");
-                Map<TeamFieldEnum, Serializable> updateTeamAnnouncementField1 = new HashMap<>();
+                Map<TeamFieldEnum, Serializable> updateTeamAnnouncementFields = new HashMap<>();
                 // toString requires "announcement" to be present, just as "name" is required
                 // above.
-                updateTeamAnnouncementField1.put(
+                updateTeamAnnouncementFields.put(
                         TeamFieldEnum.Announcement, call.argument("announcement").toString());
                 NIMClient.getService(TeamService.class)
-                        .updateTeamFields(updateTeamAnnouncementTeamId, updateTeamAnnouncementField1)
+                        .updateTeamFields(updateTeamAnnouncementTeamId, updateTeamAnnouncementFields)
                         .setCallback(intCallback);
                 break;
             case "updateTeamVerifyType":
                 String updateTeamVerifyTypeTeamId = call.argument("teamId");
-                Map<TeamFieldEnum, Serializable> updateTeamVerifyTypeField1 = new HashMap<>();
+                Map<TeamFieldEnum, Serializable> updateTeamVerifyTypeFields = new HashMap<>();
                 // The same ordinal rule applies as for the other enums: the index must lie within
                 // VerifyTypeEnum.values().
                 int updateTeamVerifyType = call.argument("verifyType");
-                updateTeamVerifyTypeField1.put(
+                updateTeamVerifyTypeFields.put(
                         TeamFieldEnum.VerifyType, VerifyTypeEnum.values()[updateTeamVerifyType]);
                 NIMClient.getService(TeamService.class)
-                        .updateTeamFields(updateTeamVerifyTypeTeamId, updateTeamVerifyTypeField1)
+                        .updateTeamFields(updateTeamVerifyTypeTeamId, updateTeamVerifyTypeFields)
                         .setCallback(intCallback);
                 break;
             case "updateTeamInviteMode":
                 String updateTeamInviteModeTeamId = call.argument("teamId");
-                Map<TeamFieldEnum, Serializable> updateTeamInviteModeField1 = new HashMap<>();
+                Map<TeamFieldEnum, Serializable> updateTeamInviteModeFields = new HashMap<>();
                 // The index must lie within TeamInviteModeEnum.values().
                 int updateTeamInviteMode = call.argument("inviteMode");
-                updateTeamInviteModeField1.put(
+                updateTeamInviteModeFields.put(
                         TeamFieldEnum.InviteMode, TeamInviteModeEnum.values()[updateTeamInviteMode]);
                 NIMClient.getService(TeamService.class)
-                        .updateTeamFields(updateTeamInviteModeTeamId, updateTeamInviteModeField1)
+                        .updateTeamFields(updateTeamInviteModeTeamId, updateTeamInviteModeFields)
                         .setCallback(intCallback);
                 break;
             case "updateTeamBeInviteMode":
                 String updateTeamBeInviteModeTeamId = call.argument("teamId");
-                Map<TeamFieldEnum, Serializable> updateTeamBeInviteModeField1 = new HashMap<>();
+                Map<TeamFieldEnum, Serializable> updateTeamBeInviteModeFields = new HashMap<>();
                 // The index must lie within TeamBeInviteModeEnum.values().
                 int updateTeamBeInviteMode = call.argument("beInviteMode");
-                updateTeamBeInviteModeField1.put(
+                updateTeamBeInviteModeFields.put(
                         TeamFieldEnum.BeInviteMode, TeamBeInviteModeEnum.values()[updateTeamBeInviteMode]);
                 NIMClient.getService(TeamService.class)
-                        .updateTeamFields(updateTeamBeInviteModeTeamId, updateTeamBeInviteModeField1)
+                        .updateTeamFields(updateTeamBeInviteModeTeamId, updateTeamBeInviteModeFields)
                         .setCallback(intCallback);
                 break;
             case "updateTeamUpdateMode":
                 String updateTeamUpdateModeTeamId = call.argument("teamId");
-                Map<TeamFieldEnum, Serializable> updateTeamteamUpdateModeField1 = new HashMap<>();
+                Map<TeamFieldEnum, Serializable> updateTeamUpdateModeFields = new HashMap<>();
                 // The index must lie within TeamUpdateModeEnum.values().
-                int updateTeamteamUpdateMode = call.argument("updateMode");
-                updateTeamteamUpdateModeField1.put(
-                        TeamFieldEnum.TeamUpdateMode, TeamUpdateModeEnum.values()[updateTeamteamUpdateMode]);
+                int updateTeamUpdateMode = call.argument("updateMode");
+                updateTeamUpdateModeFields.put(
+                        TeamFieldEnum.TeamUpdateMode, TeamUpdateModeEnum.values()[updateTeamUpdateMode]);
                 NIMClient.getService(TeamService.class)
-                        .updateTeamFields(updateTeamUpdateModeTeamId, updateTeamteamUpdateModeField1)
+                        .updateTeamFields(updateTeamUpdateModeTeamId, updateTeamUpdateModeFields)
                         .setCallback(intCallback);
                 break;
             case "updateMemberNick":
