@@ -175,12 +175,12 @@ public class FileChooserDialog extends Dialog {
             dismiss();
             // 258 starts CameraActivity for a photo, and 260 starts system video capture (see
             // requestCameraPermission).
-            requestCameraPermission(258);
+            requestCameraPermission(LaserFlutterWebView.REQUESTCODE_CAMERA);
         });
         tvVideo.setOnClickListener(view -> {
             resetCallback = false;
             dismiss();
-            requestCameraPermission(260);
+            requestCameraPermission(LaserFlutterWebView.REQUESTCODE_CAPTURE);
         });
         tvCancel.setOnClickListener(view -> dismiss());
         tvGallery.setOnClickListener(view -> {
@@ -203,33 +203,32 @@ public class FileChooserDialog extends Dialog {
                 .originalEnable(true)
                 .maxOriginalSize(10)
                 .imageEngine(new PicassoEngine())
-                .forResult(257);
+                .forResult(LaserFlutterWebView.REQUESTCODE_GALLERY);
     }
 
 
     /**
      * 259 matches the request code passed to requestPermissions below.
      */
-    @IPermission(259)
+    @IPermission(LaserFlutterWebView.REQUEST_CODE_PERMISSION_CAMERA)
     private void requestCameraPermission(int requestCode) {
-        String[] CAMERA_LOCATION_PERMISSIONS = new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        boolean hasCameraPermission = PermissionManager.hasPermissions(activity, CAMERA_LOCATION_PERMISSIONS);
-        if (!hasCameraPermission) {
+        String[] permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        if (!PermissionManager.hasPermissions(activity, permissions)) {
             // When permissions are missing, this returns without starting any capture, so the
             // listener is told nothing was chosen. The flag is restored so the next dismiss
             // notifies the listener again.
             resetCallback = true;
             dismissListener.onFileChooserDialogDismiss();
-            PermissionManager.requestPermissions(activity, 259, CAMERA_LOCATION_PERMISSIONS);
+            PermissionManager.requestPermissions(activity, LaserFlutterWebView.REQUEST_CODE_PERMISSION_CAMERA, permissions);
             return;
         }
         Intent intent = null;
-        if (requestCode == 258) {
+        if (requestCode == LaserFlutterWebView.REQUESTCODE_CAMERA) {
             intent = new Intent(activity, CameraActivity.class);
             // Photos go under external storage plus "/laser/", and CameraActivity creates that
             // directory if needed.
             intent.putExtra(CameraActivity.TAG_IMAGE_SAVE_PATH, Environment.getExternalStorageDirectory().getAbsolutePath() + "/laser/");
-        } else if (requestCode == 260) {
+        } else if (requestCode == LaserFlutterWebView.REQUESTCODE_CAPTURE) {
             // Any other request code leaves intent null, so nothing is started.
             intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         }

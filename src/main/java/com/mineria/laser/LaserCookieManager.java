@@ -26,13 +26,13 @@ public class LaserCookieManager {
     /**
      * 为指定 url 逐条设置 cookie
      */
-    public void setLaserCookie(String url, List<String> rpc_balls) {
+    public void setLaserCookie(String url, List<String> lasers) {
         // A null or empty list sets nothing.
-        if (CommonUtils.isListEmpty(rpc_balls)) {
+        if (CommonUtils.isListEmpty(lasers)) {
             return;
         }
-        for (String list : rpc_balls) {
-            setCookie(url, list);
+        for (String laser : lasers) {
+            setCookie(url, laser);
         }
     }
 

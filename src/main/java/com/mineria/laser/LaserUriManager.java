@@ -128,9 +128,7 @@ public class LaserUriManager {
         }
         // For "/sdcard/pic.jpg" this returns "jpg". With no dot at all, the whole path comes back
         // and isImage rejects it.
-        int lastIndexOfDot = path.lastIndexOf(".");
-
-        return path.substring(lastIndexOfDot + 1);
+        return path.substring(path.lastIndexOf(".") + 1);
     }
 
     private File createPrivateFile(String suffix) {

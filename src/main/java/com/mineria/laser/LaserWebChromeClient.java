@@ -61,7 +61,7 @@ public class LaserWebChromeClient extends WebChromeClient {
         intent.setType((acceptType != null && acceptType.length > 0 && !TextUtils.isEmpty(acceptType[0])) ? acceptType[0] : LaserFlutterWebView.MimeType.all.value);
         // Request code 257 is shared with FileChooserDialog's gallery picker, so one result
         // handler serves both.
-        activity.startActivityForResult(Intent.createChooser(intent, "选择图片"), 257);
+        activity.startActivityForResult(Intent.createChooser(intent, "选择图片"), LaserFlutterWebView.REQUESTCODE_GALLERY);
     }
 
     public interface FileChooseListener {

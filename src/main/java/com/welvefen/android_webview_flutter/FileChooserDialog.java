@@ -143,8 +143,8 @@ public class FileChooserDialog extends Dialog {
     private void initView() {
         tvCamera = (TextView) view.findViewById(R.id.tv_camera);
         tvVideo = (TextView) view.findViewById(R.id.tv_video);
-        viewLine1 = (View) view.findViewById(R.id.line_1);
-        viewLine2 = (View) view.findViewById(R.id.line_2);
+        viewLine1 = view.findViewById(R.id.line_1);
+        viewLine2 = view.findViewById(R.id.line_2);
         tvGallery = (TextView) view.findViewById(R.id.tv_gallery);
         tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
 
@@ -199,7 +199,7 @@ public class FileChooserDialog extends Dialog {
         Intent cameraIntent = null;
         if (type == REQUEST_CODE_CAMERA) {
             cameraIntent = new Intent(activity, CameraActivity.class);
-            cameraIntent.putExtra("image_sava_path", Environment.getExternalStorageDirectory().getAbsolutePath() + "/laser/");
+            cameraIntent.putExtra(CameraActivity.TAG_IMAGE_SAVE_PATH, Environment.getExternalStorageDirectory().getAbsolutePath() + "/laser/");
         } else if (type == REQUEST_CODE_CAPTURE) {
             cameraIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         }

@@ -29,9 +29,9 @@ public class FlutterWebChromeClient extends WebChromeClient {
 
     @Override
     public boolean onShowFileChooser(
-            WebView view, ValueCallback<Uri[]> filePath, FileChooserParams fileChooserParams) {
+            WebView view, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
 
-        fileChooseListener.handleChromeClientReceivedAboveLollipop(filePath, fileChooserParams);
+        fileChooseListener.handleChromeClientReceivedAboveLollipop(filePathCallback, fileChooserParams);
 
         return true;
     }

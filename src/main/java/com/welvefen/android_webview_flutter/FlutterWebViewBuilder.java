@@ -38,11 +38,11 @@ public class FlutterWebViewBuilder {
 
         void onProgressChanged(int progress);
 
-        void notifyOnNavigationRequest(Map<String, Object> url);
+        void notifyOnNavigationRequest(Map<String, Object> args);
 
-        void onPageFinished(Map<String, Object> url);
+        void onPageFinished(Map<String, Object> args);
 
-        void onPageStarted(Map<String, Object> url);
+        void onPageStarted(Map<String, Object> args);
 
         void onWebResourceError(Map<String, Object> error);
     }
@@ -129,8 +129,8 @@ public class FlutterWebViewBuilder {
     public FlutterWebViewBuilder addWebChromeClient() {
         getWebView().setWebChromeClient(new FlutterWebChromeClient(getActivity(), requestCode, new FlutterWebChromeClient.FileChooseListener() {
             @Override
-            public void handleChromeClientReceivedAboveLollipop(ValueCallback<Uri[]> filePath, WebChromeClient.FileChooserParams fileChooserParams) {
-                handleCallbackReceivedAboveLollipop(filePath, fileChooserParams);
+            public void handleChromeClientReceivedAboveLollipop(ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+                handleCallbackReceivedAboveLollipop(filePathCallback, fileChooserParams);
             }
 
             @Override
@@ -154,13 +154,13 @@ public class FlutterWebViewBuilder {
         getWebView().setWebViewClient(new FlutterWebViewClient().createWebViewClient(new FlutterWebViewClient.WebViewClientListener() {
 
             @Override
-            public void onPageStarted(Map<String, Object> url) {
-                webViewListener.onPageStarted(url);
+            public void onPageStarted(Map<String, Object> args) {
+                webViewListener.onPageStarted(args);
             }
 
             @Override
-            public void onPageFinished(Map<String, Object> url) {
-                webViewListener.onPageFinished(url);
+            public void onPageFinished(Map<String, Object> args) {
+                webViewListener.onPageFinished(args);
             }
 
             @Override
@@ -169,8 +169,8 @@ public class FlutterWebViewBuilder {
             }
 
             @Override
-            public void notifyOnNavigationRequest(Map<String, Object> url) {
-                webViewListener.notifyOnNavigationRequest(url);
+            public void notifyOnNavigationRequest(Map<String, Object> args) {
+                webViewListener.notifyOnNavigationRequest(args);
             }
         }));
 

@@ -13,13 +13,13 @@ import java.util.Map;
 public class FlutterWebViewClient {
 
     public interface WebViewClientListener {
-        void onPageStarted(Map<String, Object> url);
+        void onPageStarted(Map<String, Object> args);
 
-        void onPageFinished(Map<String, Object> url);
+        void onPageFinished(Map<String, Object> args);
 
         void onWebResourceError(Map<String, Object> error);
 
-        void notifyOnNavigationRequest(Map<String, Object> url);
+        void notifyOnNavigationRequest(Map<String, Object> args);
     }
 
     public WebViewClient createWebViewClient(final WebViewClientListener listener) {

@@ -45,15 +45,15 @@ public class JavaScriptChannel {
 
     // 判断该消息的方法名是否由原生处理
     private boolean isJavascriptHandleAndroid(String message) {
-        JavaScriptMessage systemArguments;
+        JavaScriptMessage javaScriptMessage;
         try {
-            systemArguments = JSON.parseObject(message, JavaScriptMessage.class);
+            javaScriptMessage = JSON.parseObject(message, JavaScriptMessage.class);
         } catch (JSONException e) {
             return false; // 非 JSON 消息交给 Flutter
         }
-        if (systemArguments == null) return false;
+        if (javaScriptMessage == null) return false;
         for (int i = 0; i < messageHandleArray.length; i++) {
-            if (messageHandleArray[i].equals(systemArguments.getFuncName())) {
+            if (messageHandleArray[i].equals(javaScriptMessage.getFuncName())) {
                 return true;
             }
         }

@@ -209,24 +209,22 @@ public class WebActivity extends BaseActivity {
     public void onMessageCallback(MessageWrap messageWrap) {
         if (FlutterWebViewDelegate.JavaScriptHandler.android.value.equals(messageWrap.getMessage())) {
             Object message = messageWrap.getArguments().get("message");
-            JavaScriptMessage systemArguments = JSON.parseObject(message.toString(), JavaScriptMessage.class);
-            handleJavaScriptMessage(systemArguments);
+            handleJavaScriptMessage(JSON.parseObject(message.toString(), JavaScriptMessage.class));
         }
     }
 
-    private void handleJavaScriptMessage(JavaScriptMessage systemArguments) {
-        switch (systemArguments.getFuncName()) {
+    private void handleJavaScriptMessage(JavaScriptMessage javaScriptMessage) {
+        switch (javaScriptMessage.getFuncName()) {
             case "backToApp":
                 finish();
                 break;
             case "evaluateJavascript":
-                Map<String, Object> arguments = (Map<String, Object>) systemArguments.getParams();
+                Map<String, Object> arguments = (Map<String, Object>) javaScriptMessage.getParams();
                 webView.evaluateJavascript((String) arguments.get("javascript"), null);
                 break;
             case "resumeMainActivity":
                 //启动 mainActivity
-                Intent startMain = new Intent("com.welvefen.menyou.MainActivity");
-                startActivity(startMain);
+                startActivity(new Intent("com.welvefen.menyou.MainActivity"));
                 overridePendingTransition(R.anim.slide_left_in, 0);
                 break;
             default:

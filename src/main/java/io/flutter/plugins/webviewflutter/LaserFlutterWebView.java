@@ -118,8 +118,7 @@ public class LaserFlutterWebView extends FlutterWebView implements PluginRegistr
      */
     @Override
     public void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
-        String methodName = methodCall.method;
-        switch (methodName) {
+        switch (methodCall.method) {
             case "showKeyboard":
                 showKeyboard(result);
                 break;

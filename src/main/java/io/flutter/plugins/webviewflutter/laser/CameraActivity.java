@@ -122,8 +122,7 @@ public class CameraActivity extends BaseActivity {
         if (!dir.exists()) dir.mkdirs();
         // A random UUID name, such as "<uuid>.jpg", means repeated captures into the same
         // directory do not overwrite each other.
-        File pictureFile = new File(dir, UUID.randomUUID().toString() + ".jpg");
-        return pictureFile;
+        return new File(dir, UUID.randomUUID().toString() + ".jpg");
     }
 
     @Override

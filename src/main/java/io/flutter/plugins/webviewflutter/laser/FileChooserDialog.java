@@ -170,13 +170,13 @@ public class FileChooserDialog extends Dialog {
             dismiss();
             // Dismiss first so the dialog is gone before the permission prompt or capture screen
             // appears.
-            requestCameraPermission(258);
+            requestCameraPermission(LaserFlutterWebView.REQUESTCODE_CAMERA);
         });
 
         tvVideo.setOnClickListener(v -> {
             resetCallback = false;
             dismiss();
-            requestCameraPermission(260);
+            requestCameraPermission(LaserFlutterWebView.REQUESTCODE_CAPTURE);
         });
 
         tvCancel.setOnClickListener(v -> dismiss());
@@ -203,7 +203,7 @@ public class FileChooserDialog extends Dialog {
                 .originalEnable(true)
                 .maxOriginalSize(10)
                 .imageEngine(new GlideEngine())
-                .forResult(257);
+                .forResult(LaserFlutterWebView.REQUESTCODE_GALLERY);
     }
 
     public interface DismissListener {
@@ -213,7 +213,7 @@ public class FileChooserDialog extends Dialog {
     /**
      * The annotation value matches the request code passed to requestPermissions below.
      */
-    @IPermission(259)
+    @IPermission(LaserFlutterWebView.REQUEST_CODE_PERMISSION_CAMERA)
     private void requestCameraPermission(int fileType) {
         String[] permissions = new String[]{
                 Manifest.permission.CAMERA,
@@ -225,19 +225,19 @@ public class FileChooserDialog extends Dialog {
             // the user must choose again after granting.
             resetCallback = true;
             dismissListener.onFileChooserDialogDismiss();
-            PermissionManager.requestPermissions(activity, 259, permissions);
+            PermissionManager.requestPermissions(activity, LaserFlutterWebView.REQUEST_CODE_PERMISSION_CAMERA, permissions);
         } else {
 
             // File types other than 258 and 260 leave intent null, and nothing is launched.
             Intent intent = null;
-            if (fileType == 258) {
+            if (fileType == LaserFlutterWebView.REQUESTCODE_CAMERA) {
                 intent = new Intent(activity, CameraActivity.class);
                 // CameraActivity creates this folder if it is missing.
                 intent.putExtra(CameraActivity.TAG_IMAGE_SAVE_PATH,
                         Environment.getExternalStorageDirectory().getAbsolutePath() + "/laser/");
             }
 
-            if (fileType == 260) {
+            if (fileType == LaserFlutterWebView.REQUESTCODE_CAPTURE) {
                 intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
             }
 

@@ -109,15 +109,13 @@ public class LaserUriManager {
     }
 
     private File createPrivateFile(String suffix) {
-        File pictureFile = new File(context.getFilesDir(), createImageName(suffix));
-        return pictureFile;
+        return new File(context.getFilesDir(), createImageName(suffix));
     }
 
     private File createExternalFile(String suffix) {
         File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/laser/images/");
         if (!dir.exists()) dir.mkdirs();
-        File pictureFile = new File(dir, createImageName(suffix));
-        return pictureFile;
+        return new File(dir, createImageName(suffix));
     }
 
     private String createImageName(String suffix) {

@@ -65,11 +65,11 @@ public class LaserWebChromeClient extends WebChromeClient {
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType(acceptTypes != null && acceptTypes.length > 0 && !TextUtils.isEmpty(acceptTypes[0]) ?
                 acceptTypes[0] : LaserFlutterWebView.MimeType.all.value);
-        activity.startActivityForResult(Intent.createChooser(intent, "选择图片"), 257);
+        activity.startActivityForResult(Intent.createChooser(intent, "选择图片"), LaserFlutterWebView.REQUESTCODE_GALLERY);
     }
 
     public interface FileChooseListener {
-        void handleChromeClientReceivedAboveLollipop(ValueCallback<Uri[]> uploadFileBelowLollipop, FileChooserParams
+        void handleChromeClientReceivedAboveLollipop(ValueCallback<Uri[]> filePathCallback, FileChooserParams
                 fileChooserParams);
 
         void handleChromeClientReceivedBelowLollipop(ValueCallback<Uri> uploadFileBelowLollipop);
