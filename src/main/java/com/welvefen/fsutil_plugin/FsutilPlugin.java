@@ -68,7 +68,7 @@ public class FsutilPlugin implements MethodChannel.MethodCallHandler {
     switch ( call.method ) {
       case "saveImage":
         Map map = new HashMap<>();
-        byte[] imageData = (byte[]) call.argument("imageData");
+        byte[] imageData = call.argument("imageData");
         Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
         FileOutputStream fos = null;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -104,10 +104,9 @@ public class FsutilPlugin implements MethodChannel.MethodCallHandler {
         }
         /* 保存后将文件广播出去，通知媒体库扫描 */
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        File f = file;
         // The scan broadcast uses the same path as the written file, so the media library can
         // index it.
-        Uri contentUri = Uri.fromFile(f);
+        Uri contentUri = Uri.fromFile(file);
         mediaScanIntent.setData(contentUri);
         registrar.context().sendBroadcast(mediaScanIntent);
 
@@ -125,7 +124,7 @@ public class FsutilPlugin implements MethodChannel.MethodCallHandler {
         double flongitude = (double) call.argument("flongitude");
         double tlatitude = (double) call.argument("tlatitude");
         double tlongitude = (double) call.argument("tlongitude");
-        String address = (String) call.argument("address");
+        String address = call.argument("address");
         if ( mapType == 1 ) {
 
           String amapPkg = "com.autonavi.minimap";
@@ -157,8 +156,8 @@ public class FsutilPlugin implements MethodChannel.MethodCallHandler {
           result.success(true);
         } else if ( mapType == 2 ) {
           String bpkg = "com.baidu.BaiduMap";
-          boolean isInstallAmap = isInstalled(bpkg);
-          if ( !isInstallAmap ) {
+          boolean isInstallBaiduMap = isInstalled(bpkg);
+          if ( !isInstallBaiduMap ) {
             result.success(false);
             return;
           }
@@ -184,8 +183,7 @@ public class FsutilPlugin implements MethodChannel.MethodCallHandler {
         break;
       case "canOpenApp":
         // The "scheme" argument is compared against installed package names, not URL schemes.
-        boolean isOpen = isInstalled((String) call.argument("scheme"));
-        result.success(isOpen);
+        result.success(isInstalled(call.argument("scheme")));
         break;
       case "jumpToSystemSetting":
         Intent localIntent = new Intent();
@@ -202,8 +200,7 @@ public class FsutilPlugin implements MethodChannel.MethodCallHandler {
         result.success(0);
         break;
       case "checkGpsOpen":
-        boolean isGpsOpen = isGpsEnabled();
-        result.success(isGpsOpen);
+        result.success(isGpsEnabled());
         break;
       case "jumpToGpsSetting":
         Intent gpsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -215,8 +212,8 @@ public class FsutilPlugin implements MethodChannel.MethodCallHandler {
         result.success(Environment.getExternalStorageDirectory().getPath());
         break;
       case "systemShare":
-        String title = (String) call.argument("title");
-        String url = (String) call.argument("url");
+        String title = call.argument("title");
+        String url = call.argument("url");
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -227,8 +224,8 @@ public class FsutilPlugin implements MethodChannel.MethodCallHandler {
         result.success(true);
         break;
       case "print":
-        String fileName = (String) call.argument("fileName");
-        String pdfFileUrl = (String) call.argument("pdfUrl");
+        String fileName = call.argument("fileName");
+        String pdfFileUrl = call.argument("pdfUrl");
         if (pdfFileUrl == null) {
           result.success(false);
           return;
@@ -250,7 +247,7 @@ public class FsutilPlugin implements MethodChannel.MethodCallHandler {
               connection.connect();
 
               // Only HTTP 200 leads to printing. Any other status ends without output.
-              if (connection.getResponseCode() == 200) {
+              if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = connection.getInputStream();
                 byte[] data = ByteUtil.read(inputStream);
                 String name = "document.pdf";
@@ -277,7 +274,7 @@ public class FsutilPlugin implements MethodChannel.MethodCallHandler {
         result.success(true);
         break;
       case "checkEnvAvailableWithComplete":
-        String secret = (String) call.argument("secret");
+        String secret = call.argument("secret");
         /* 初始化sdk */
         authHelper = PhoneNumberAuthHelper.getInstance(registrar.context(), new TokenResultListener() {
           @Override

@@ -24,7 +24,7 @@ public class MainActivity extends FlutterActivity {
         super.onCreate(savedInstanceState);
         // setStatusBarColor exists only from API 21, so older devices keep the default status bar
         // colour.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
     }
@@ -69,8 +69,8 @@ public class MainActivity extends FlutterActivity {
 
     private String getUrlScheme(Intent intent) {
         if (intent == null) return null;
-        String scheme = intent.getAction();
-        if (Intent.ACTION_VIEW.equals(scheme)) {
+        String action = intent.getAction();
+        if (Intent.ACTION_VIEW.equals(action)) {
             Uri uri = intent.getData();
             String url = null;
             if (uri != null) {

@@ -77,10 +77,9 @@ public class UtilPlugin implements MethodChannel.MethodCallHandler, EventChannel
             }
             case "checkUrlScheme": {
                 final MainApplication application = (MainApplication) _instance.applicationContext;
-                UtilPlugin plugin = _instance;
                 // The scheme can reach Dart twice here: as an event when a listener exists, and
                 // always as the call result.
-                if (plugin.eventSink != null && application.urlscheme != null) {
+                if (_instance.eventSink != null && application.urlscheme != null) {
                     Gson gson = new Gson();
                     JsonObject jsonObject = new JsonObject();
                     // Sent as an ordinal, so reordering EventType changes the numbers Dart
